@@ -1,0 +1,8 @@
+package com.jalritec.sync.photos
+
+/**
+ * Only delegates to uploadPump.
+ */
+internal suspend fun SyncEngine.ensureUploadsBody() {
+    uploadPump()
+}

@@ -1,0 +1,56 @@
+package dji.sdk.wpmz.value.mission;
+
+import dji.sdk.wpmz.jni.JNIProguardKeepTag;
+
+/**
+ * Mode numbers used by callers: AUTO is 0, MANUAL is 1.
+ */
+public enum LargeAreaSplitMode implements JNIProguardKeepTag {
+    /**
+     * 自动
+     */
+    AUTO(0),
+    /**
+     * 手动
+     */
+    MANUAL(1),
+
+    /**
+     * 未知
+     */
+    UNKNOWN(0xFFFF);
+
+    private int value;
+
+    LargeAreaSplitMode(int value){
+        this.value = value;
+    }
+
+    public int value(){
+        return this.value;
+    }
+
+    public boolean equals(int value){
+        return this.value == value;
+    }
+
+    private static final LargeAreaSplitMode[] allValues = values();
+    /**
+     * With no match, this returns the single shared UNKNOWN constant and overwrites its value.
+     * UNKNOWN.value() then reports the last unmatched number looked up by any caller.
+     */
+    public static LargeAreaSplitMode find(int value){
+        LargeAreaSplitMode result = null;
+        for (int i=0;i<allValues.length;i++){
+            if (allValues[i].equals(value)){
+                result = allValues[i];
+                break;
+            }
+        }
+        if (null == result){
+            result = UNKNOWN;
+            result.value = value;
+        }
+        return result;
+    }
+}
