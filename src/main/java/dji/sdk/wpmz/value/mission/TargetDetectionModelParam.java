@@ -5,6 +5,7 @@ import dji.sdk.wpmz.value.ByteResult;
 import dji.sdk.wpmz.value.ByteStream;
 import dji.sdk.wpmz.value.ByteStreamHelper;
 import dji.sdk.wpmz.value.base.DJIValue;
+import corp.sdk.wpmz.value.mission.TargetDetectionIrColorPalette;
 
 import java.util.ArrayList;
 import java.util.List;

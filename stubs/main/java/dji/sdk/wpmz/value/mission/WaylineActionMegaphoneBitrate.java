@@ -1,0 +1,35 @@
+// Stand-in: a mission enum of the maker's WPMZ SDK (not served), written from this project's callers.
+package dji.sdk.wpmz.value.mission;
+
+import dji.sdk.wpmz.jni.JNIProguardKeepTag;
+
+public enum WaylineActionMegaphoneBitrate implements JNIProguardKeepTag {
+    LOW(0),
+    MEDIUM(1),
+    HIGH(2),
+    UNKNOWN(255);
+
+    private static final WaylineActionMegaphoneBitrate[] allValues = values();
+    private int value;
+
+    private WaylineActionMegaphoneBitrate(int value) {
+        this.value = value;
+    }
+
+    public int value() {
+        return this.value;
+    }
+
+    public boolean equals(int otherVal) {
+        return this.value == otherVal;
+    }
+
+    /** A code matching none gives UNKNOWN carrying that code. */
+    public static WaylineActionMegaphoneBitrate find(int value) {
+        for (WaylineActionMegaphoneBitrate item : allValues) {
+            if (item.equals(value)) return item;
+        }
+        UNKNOWN.value = value;
+        return UNKNOWN;
+    }
+}
