@@ -113,9 +113,8 @@ class TokenManager(context: Context) {
     }
 
     // True when the current workspace was explicitly chosen by the user
-    fun isWorkspaceChosen(): Boolean {
-        return sharedPreferences.getBoolean(KEY_WORKSPACE_CHOSEN, false)
-    }
+    val isWorkspaceChosen: Boolean
+        get() = sharedPreferences.getBoolean(KEY_WORKSPACE_CHOSEN, false)
 
     // The number of workspaces stored with the last choice; 1 when none is stored
     fun workspaceCount(): Int {
@@ -141,10 +140,9 @@ class TokenManager(context: Context) {
     }
 
     // True if there are both tokens set
-    fun isLoggedIn(): Boolean {
+    val isLoggedIn: Boolean
         // Both tokens must be present. An access token alone does not count as logged in.
-        return getAccessToken() != null && getRefreshToken() != null
-    }
+        get() = getAccessToken() != null && getRefreshToken() != null
 
     // Removes all saved tokens and login info
     fun clearTokens() {

@@ -9,6 +9,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
+/**
+ * Log tag private to this file, so other files cannot reference it.
+ */
+private const val TAG = "JalriTec_Workspaces"
+
 object WorkspaceChoices {
 
     // Shown for an entry without a name
@@ -65,7 +70,7 @@ object WorkspaceChoices {
                     val body = response.body()
                     // A single failed page discards the pages already loaded.
                     if (!response.isSuccessful || body == null) {
-                        Log.w("JalriTec_Workspaces", "Could not load the workspaces: ${response.code()}")
+                        Log.w(TAG, "Could not load the workspaces: ${response.code()}")
                         return@withTimeoutOrNull null
                     }
                     // A page with no list adds nothing, but its cursor is still followed.
@@ -81,7 +86,7 @@ object WorkspaceChoices {
             // Rethrown so the caller's cancellation is not turned into a null result.
             throw e
         } catch (e: Exception) {
-            Log.w("JalriTec_Workspaces", "Could not load the workspaces", e)
+            Log.w(TAG, "Could not load the workspaces", e)
             null
         }
     }

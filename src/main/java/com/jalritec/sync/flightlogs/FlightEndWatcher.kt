@@ -262,7 +262,7 @@ class FlightEndWatcher : Service() {
             // The checks short-circuit in this order, so the cheap local setting goes first.
             return AppSettings.getInstance(context).isFlightEndNoticeEnabled &&
                 RemoteSwitches.load().flightEndNotice &&
-                TokenManager(context).isLoggedIn() &&
+                TokenManager(context).isLoggedIn &&
                 canReadFiles(context)
         }
 

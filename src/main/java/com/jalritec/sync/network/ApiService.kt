@@ -42,10 +42,10 @@ import retrofit2.http.Query
 interface ApiService {
 
     /**
-     * The cursor is non-null, so it is always sent as a query parameter.
+     * A null cursor (the first page) is left out of the query.
      */
     @GET("/v1/projects")
-    suspend fun getProjects(@Query("cursor") cursor: String): Response<ProjectsResponse>
+    suspend fun getProjects(@Query("cursor") cursor: String?): Response<ProjectsResponse>
 
     /** Current user info (GET /v1/user). */
     @GET("/v1/user")
@@ -57,7 +57,7 @@ interface ApiService {
 
     /** Paginated workspace list (same cursor model as /v1/projects). */
     @GET("/v1/workspaces")
-    suspend fun getWorkspaces(@Query("cursor") cursor: String): Response<WorkspacesResponse>
+    suspend fun getWorkspaces(@Query("cursor") cursor: String?): Response<WorkspacesResponse>
 
     @GET("/v1/projects/{projectId}")
     suspend fun getProject(@Path("projectId") projectId: String): Response<ProjectDto>
@@ -147,12 +147,12 @@ interface ApiService {
 
     // Info
     @GET("/v1/job-types")
-    suspend fun getJobTypes(@Query("cursor") cursor: String): Response<JobTypesResponse>
+    suspend fun getJobTypes(@Query("cursor") cursor: String?): Response<JobTypesResponse>
 
     // Jobs
     @GET("/v1/jobs")
     suspend fun getJobs(
-        @Query("cursor") cursor: String,
+        @Query("cursor") cursor: String?,
         @Query("excludeCompleted") excludeCompleted: Boolean?,
         @Query("limit") limit: Int?
     ): Response<JobsResponse>

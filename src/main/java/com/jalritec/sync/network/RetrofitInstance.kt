@@ -15,7 +15,7 @@ private const val TAG = "JalriTec_Network"
 
 object RetrofitInstance {
 
-    private const val BASE_URL = "https://api.sync-service.example"
+    private val BASE_URL = System.getProperty("jalritec.api.url", "https://api.sync-service.example")
 
     // HTTP logging stays at NONE — headers carry the live bearer token.
     private val loggingInterceptor = HttpLoggingInterceptor { message ->
@@ -60,7 +60,7 @@ object RetrofitInstance {
                     .addHeader("X-Auth-Token", "Bearer $accessToken")
                 // The workspace header is only sent once the user has chosen a
                 // workspace and its id is non-blank.
-                val wid = if (tokenManager.isWorkspaceChosen()) tokenManager.getWorkspaceId() else null
+                val wid = if (tokenManager.isWorkspaceChosen) tokenManager.getWorkspaceId() else null
                 if (!wid.isNullOrBlank()) {
                     // header() replaces any X-Workspace-Id already on the request instead of
                     // adding a second one.

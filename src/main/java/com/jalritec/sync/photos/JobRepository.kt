@@ -70,7 +70,7 @@ class JobRepository(context: Context) {
      */
     internal val projectNameById = ConcurrentHashMap<String, String>()
 
-    fun workspaceId(): String? = tokens.workspaceId
+    fun workspaceId(): String? = tokens.getWorkspaceId()
 
     fun workspaceChosen(): Boolean = tokens.isWorkspaceChosen
 
