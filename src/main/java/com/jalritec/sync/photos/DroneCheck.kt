@@ -32,9 +32,9 @@ object DroneCheck {
         // Don't run while photos are being copied or uploaded.
         if (SyncEngine.isBusy()) {
             steps += CheckStep(
-                title = "Drone check",
+                label = "Drone check",
                 passed = false,
-                message = "Photos are being copied or uploaded right now. Run the check when that has finished.",
+                detail = "Photos are being copied or uploaded right now. Run the check when that has finished.",
             )
             // Each update gets a snapshot, so later changes to steps never reach earlier
             // listeners.
@@ -43,12 +43,12 @@ object DroneCheck {
         }
 
         fun begin(title: String) {
-            steps += CheckStep(title, passed = null, message = "Working on it")
+            steps += CheckStep(title, passed = null, detail = "Working on it")
             onUpdate(steps.toList())
         }
 
         fun end(passed: Boolean, message: String) {
-            steps[steps.lastIndex] = steps.last().copy(passed = passed, message = message)
+            steps[steps.lastIndex] = steps.last().copy(passed = passed, detail = message)
             onUpdate(steps.toList())
         }
 

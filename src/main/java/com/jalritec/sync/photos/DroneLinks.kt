@@ -11,8 +11,8 @@ object DroneLinks {
     var unavailableReason: String? = null
 
     fun open(context: Context): DroneLink {
-        // The returned folder is not used here.
-        FakeDrone.cardFolder()
+        // A fake drone's card folder, when there is one, is read instead of a drone.
+        FakeDrone.cardFolder()?.let { return FakeDrone(it) }
 
         // Copied to a local so a concurrent reset cannot null it mid-call.
         val factory = realFactory

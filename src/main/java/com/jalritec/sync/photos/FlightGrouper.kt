@@ -39,7 +39,7 @@ object FlightGrouper {
             val current = shot(item)
             val newFlight = groups.isEmpty() || startsNewFlight(current, lastTime, lastPosition)
             if (newFlight) {
-                groups += mutableListOf()
+                groups.add(mutableListOf())
                 // A new flight does not measure against the previous flight's place.
                 lastPosition = null
             }

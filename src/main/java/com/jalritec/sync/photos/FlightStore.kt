@@ -147,7 +147,7 @@ class FlightStore private constructor(private val folder: File) {
         return copy(
             jobChoices = jobChoices ?: emptyList(),
             photos = photos.map { it.copy(state = it.state ?: PhotoState.WAITING) },
-            mapStyle = "map3d",
+            mapProfile = "map3d",
         )
     }
 }

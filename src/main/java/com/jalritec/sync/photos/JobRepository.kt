@@ -83,10 +83,10 @@ class JobRepository(context: Context) {
         // counts as false.
         SyncSession(
             workspaceId = workspace.id,
-            role = user.permissionRole ?: user.role,
-            isJobsOnly = workspace.jobsOnly == true,
+            roleToken = user.permissionRole ?: user.role,
+            jobsOnly = workspace.jobsOnly == true,
             mapsEntitled = workspace.mapsEntitled == true,
-            mapsCreditsRemaining = workspace.mapsCreditsRemaining,
+            mapCreditsRemaining = workspace.mapsCreditsRemaining,
         )
     }
 
@@ -238,54 +238,6 @@ class JobRepository(context: Context) {
         }
     }
 
-    /** Creates a new project named [name] and a job of the default type inside it. */
-    suspend fun createJob(name: String, center: LatLng, flightStartedAt: Long): FlightJob =
-        withContext(Dispatchers.IO) {
-            val project = createProject(name, flightStartedAt)
-            // If creating the job throws, the project created just above stays on the server.
-            createJobInProject(project, NEW_JOB_TYPE, name, center, flightStartedAt)
-        }
-
-    suspend fun createProject(name: String, flightStartedAt: Long): ProjectChoice =
-        withContext(Dispatchers.IO) {
-            val project = body(
-                "create_project",
-                api.createProject(mapOf("name" to name, "flight_started_at" to flightStartedAt))
-            )
-            // Throws when the server omits the id. Zeroing the timestamp makes the next projects()
-            // call include the new project.
-            val choice = ProjectChoice(requireNotNull(project.id), project.name ?: name)
-            cachedProjectsAt = 0L
-            projectNameById[choice.id] = choice.name
-            choice
-        }
-
-    suspend fun createJobInProject(
-        project: ProjectChoice,
-        type: String,
-        name: String,
-        center: LatLng,
-        flightStartedAt: Long,
-    ): FlightJob = withContext(Dispatchers.IO) {
-        val job = body(
-            "create_job",
-            api.createJob(
-                project.id,
-                mapOf(
-                    "name" to name,
-                    "type" to type,
-                    "status" to NEW_JOB_STATUS,
-                    "latitude" to center.latitude,
-                    "longitude" to center.longitude,
-                    "flight_started_at" to flightStartedAt,
-                )
-            )
-        )
-        // Forces the next openJobs() to refetch so the new job shows up.
-        cachedJobsAt = 0L
-        FlightJob(jobId = job.id, projectId = project.id, name = job.name ?: name)
-    }
-
     /**
      * The address the server has stored for [job], polled up to [ADDRESS_ATTEMPTS] times because
      * it may fill it in after creation. Null when it never appears.
@@ -326,45 +278,6 @@ class JobRepository(context: Context) {
             .toSet()
     }
 
-    /**
-     * Uploads one image under [name]: asks the API for a presigned target, PUTs the bytes there
-     * with [storageClient], and returns the server's id for the new file.
-     */
-    suspend fun uploadPhoto(job: FlightJob, workspaceId: String, file: File, name: String): String =
-        withContext(Dispatchers.IO) {
-            // A name without a dot falls back to "jpg": "IMG_01" gives image/jpeg, "a.PNG" gives
-            // "png" and so octet-stream.
-            val extension = name.substringAfterLast('.', "jpg").lowercase()
-            val mediaType = contentType(extension)
-
-            val upload = body(
-                "upload_init",
-                api.uploadInit(
-                    mapOf(
-                        "workspace_id" to workspaceId,
-                        "project_id" to job.projectId,
-                        "job_id" to job.jobId,
-                        "file_name" to name,
-                        "content_type" to mediaType,
-                        "category" to FILE_CATEGORY,
-                    )
-                )
-            )
-            val request = Request.Builder()
-                .url(upload.uploadUrl)
-                .put(file.asRequestBody(mediaType.toMediaTypeOrNull()))
-                .build()
-            // use closes the response body; a non-2xx answer from storage throws with its status
-            // code.
-            storageClient.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) {
-                    throw ApiException("upload", response.code, "The server answered ${response.code}.")
-                }
-            }
-            // The file id is returned only after storage has accepted the bytes.
-            upload.fileId
-        }
-
     /** Removes one file from the job; failures are returned, not thrown. */
     suspend fun deletePhoto(job: FlightJob, fileId: String): Result<retrofit2.Response<ResponseBody>> =
         withContext(Dispatchers.IO) { runCatching { api.deleteJobFile(job.jobId, fileId, job.projectId) } }
@@ -401,7 +314,7 @@ class JobRepository(context: Context) {
             // mapId may be null; waiting is true only when the server says so explicitly.
             MapStart.Started(
                 mapId = start.map?.id,
-                waiting = start.waitingForSlot == true,
+                queued = start.waitingForSlot == true,
             )
         }
 

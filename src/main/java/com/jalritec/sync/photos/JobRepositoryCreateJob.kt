@@ -30,7 +30,7 @@ suspend fun JobRepository.createJob(
     return FlightJob(
         projectId = projectId, jobId = jobId, name = name,
         distanceMeters = 0.0, latitude = center.latitude, longitude = center.longitude,
-        status = "created",
+        source = "created",
     )
 }
 
@@ -47,15 +47,15 @@ private fun createProjectBody(
     // The project's own status is always sent; only the job's status is dropped on the retry.
     return CreateProjectBody(
         name = name,
-        date = date,
+        startDate = date,
         status = "in_progress",
         job = CreateJobBody(
-            title = name,
-            projectType = "house",
-            projectKind = "one_time",
-            date = date,
-            lat = center.latitude,
-            lng = center.longitude,
+            name = name,
+            type = "house",
+            jobPattern = "one_time",
+            startDate = date,
+            latitude = center.latitude,
+            longitude = center.longitude,
             status = status,
         ),
     )

@@ -40,8 +40,8 @@ suspend fun JobRepository.createJobInProject(
         distanceMeters = 0.0,
         latitude = center.latitude,
         longitude = center.longitude,
-        status = "created",
-        orgName = project.name,
+        source = "created",
+        projectName = project.name,
     )
 }
 
@@ -56,12 +56,12 @@ private fun createJobBody(
     status: String?,
 ): CreateJobBody {
     return CreateJobBody(
-        title = name,
-        projectType = type,
-        projectKind = "one_time",
-        date = date,
-        lat = center.latitude,
-        lng = center.longitude,
+        name = name,
+        type = type,
+        jobPattern = "one_time",
+        startDate = date,
+        latitude = center.latitude,
+        longitude = center.longitude,
         status = status,
     )
 }

@@ -12,10 +12,10 @@ import java.util.Locale
 suspend fun JobRepository.createProject(flightStartedAt: Long, name: String): ProjectChoice {
     val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(flightStartedAt))
     var response = api.createProjectOnly(
-        CreateProjectOnlyBody(name = name, date = date, status = "in_progress"),
+        CreateProjectOnlyBody(name = name, startDate = date, status = "in_progress"),
     )
     // On a 400 the request is repeated without the status.
-    if (response.code() == 400) response = api.createProjectOnly(CreateProjectOnlyBody(name = name, date = date, status = null))
+    if (response.code() == 400) response = api.createProjectOnly(CreateProjectOnlyBody(name = name, startDate = date, status = null))
     // A second 400 is not retried again; it goes to body() like any other reply.
     val id = body("create_project", response).id
         ?: throw ApiException("create_project", 200, "The new project came back without an id.")

@@ -31,7 +31,7 @@ internal suspend fun runJobCreation(flight: FlightRecord, center: LatLng, flight
         SyncReport.failure("job_create_failed", e, mapOf("flight_id" to flightId))
         SyncEngine.store.update(flightId) {
             it.copy(
-                failureMessage = "The job could not be created: ${e.message}",
+                jobNote = "The job could not be created: ${e.message}",
             )
         }
     } finally {

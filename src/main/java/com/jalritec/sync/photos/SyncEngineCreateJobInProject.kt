@@ -21,21 +21,20 @@ internal suspend fun SyncEngine.createJobInProjectBody(
         // job name when no project name is given.
         val project = existingProject ?: run {
             if (!session.canCreateProjects) throw IOException("Your role cannot add projects in this workspace.")
-            repo.createProject(projectName ?: trimmed, flight.startedAt)
+            repo.createProject(flight.startedAt, projectName ?: trimmed)
         }
         // The address lookup is best effort; a failure leaves the job without one.
         val area = runCatching { repo.deviceAddress(center) }.getOrNull()
         val newJob = repo
-            .createJobInProject(project, type.id, trimmed, center, flight.startedAt)
+            .createJobInProject(flight.startedAt, project, trimmed, center, type.id)
             .copy(address = area)
         repo.workspaceId()?.let { settings.setLastNewJobChoice(it, project.id, type.id) }
         store.update(flightId) {
-            copy(
+            it.copy(
                 job = newJob,
-                jobCandidates = emptyList(),
-                error = null,
-                pickingJob = false,
-                matchChecked = true,
+                jobChoices = emptyList(),
+                jobNote = null,
+                jobSettled = true,
             )
         }
         SyncReport.step(
@@ -58,7 +57,7 @@ internal suspend fun SyncEngine.createJobInProjectBody(
         throw e
     } catch (e: Exception) {
         SyncReport.failure("job_create_failed", e, mapOf("flight_id" to flightId, "in_project" to true))
-        store.update(flightId) { copy(error = "The job could not be created: ${e.message}") }
+        store.update(flightId) { it.copy(jobNote = "The job could not be created: ${e.message}") }
     } finally {
         // Runs on success, failure and cancellation, so the flight never stays marked as settling
         // or creating.

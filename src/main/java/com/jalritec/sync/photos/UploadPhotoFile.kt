@@ -26,7 +26,7 @@ suspend fun JobRepository.uploadPhoto(
     val contentType = name.substringAfterLast('.', "jpg").lowercase()
 
     val presignRes = api.getJobFilePresignedUrl(
-        contentType = contentType,
+        fileFormat = contentType,
         projectId = job.projectId,
         jobId = job.jobId
     )
@@ -53,11 +53,11 @@ suspend fun JobRepository.uploadPhoto(
         jobId = job.jobId,
         projectId = job.projectId,
         body = CreateJobFileBody(
-            filename = name,
-            objectKey = objectKey,
-            contentType = contentType,
-            sizeBytes = file.length(),
-            kind = "general"
+            name = name,
+            fileKey = objectKey,
+            type = contentType,
+            size = file.length(),
+            category = "general"
         )
     )
     body("create_job_file", created).id ?: presign.fileId

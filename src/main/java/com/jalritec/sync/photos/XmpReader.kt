@@ -24,10 +24,10 @@ object XmpReader {
     fun parse(xmp: String?): PhotoDetails {
         if (xmp.isNullOrBlank()) return PhotoDetails()
         return PhotoDetails(
-            gpsLatitude = number(xmp, "GpsLatitude"),
-            gpsLongitude = number(xmp, "GpsLongitude") ?: number(xmp, "GpsLongtitude"),
-            relativeAltitudeM = number(xmp, "RelativeAltitude"),
-            gimbalPitchDegree = number(xmp, "GimbalPitchDegree"),
+            latitude = number(xmp, "GpsLatitude"),
+            longitude = number(xmp, "GpsLongitude") ?: number(xmp, "GpsLongtitude"),
+            relativeAltitude = number(xmp, "RelativeAltitude"),
+            gimbalPitch = number(xmp, "GimbalPitchDegree"),
         )
     }
 

@@ -78,7 +78,7 @@ class DjiDrone(private val context: Context) : DroneLink {
 
     /** Waits for the SDK to register, up to REGISTER_WAIT_MS. */
     private suspend fun waitForRegistration() {
-        val outcome = withTimeoutOrNull(REGISTER_WAIT_MS) { DjiSdk.awaitRegistration() }
+        val outcome = withTimeoutOrNull(REGISTER_WAIT_MS) { waitWhileStarting() }
         // The state is read after the wait, so it reflects how registration ended.
         val state = DjiSdk.state.value
         when {
@@ -93,7 +93,7 @@ class DjiDrone(private val context: Context) : DroneLink {
         }
     }
 
-    private fun droneConnected(): Boolean {
+    internal fun droneConnected(): Boolean {
         // The SDK's own state is checked first. The flight controller key is a second source, and
         // any exception counts as not connected.
         if (DjiSdk.state.value.productConnected) return true
@@ -179,7 +179,7 @@ class DjiDrone(private val context: Context) : DroneLink {
         }
         // Best effort: a timeout here is ignored and the pull goes ahead.
         withTimeoutOrNull(STATE_WAIT_MS) {
-            manager.awaitMediaSourceReady()
+            waitWhileListUpdating(manager)
         }
 
         // For example, 20 seconds gives 20,000 ms. This applies to each of up to two pulls and to
@@ -205,7 +205,7 @@ class DjiDrone(private val context: Context) : DroneLink {
         // Not waiting to the end is not an error; whatever list data exists is returned, and empty
         // if there is none.
         withTimeoutOrNull(listTimeout) {
-            manager.awaitListingReady()
+            waitForMediaList(manager)
         }
         return manager.mediaFileListData?.data?.toList().orEmpty()
     }
@@ -349,7 +349,7 @@ class DjiDrone(private val context: Context) : DroneLink {
         }.getOrDefault(0)
     }
 
-    private fun errorCode(error: IDJIError): String =
+    internal fun errorCode(error: IDJIError): String =
         runCatching { error.errorCode() }.getOrNull()?.takeIf { it.isNotBlank() } ?: "dji_error"
 
     /** Runs a DJI callback-style call and waits for its single completion, but never past the timeout. */

@@ -1,0 +1,6 @@
+// Stand-in: DJI Mobile SDK v5 (not served; it drives a device), only the members this app calls.
+package dji.sdk.keyvalue.value.product;
+
+public enum ProductType {
+    UNKNOWN
+}

@@ -1,0 +1,8 @@
+// Stand-in: DJI Mobile SDK v5 (not served; it drives a device), only the members this app calls.
+package dji.v5.manager.datacenter.media;
+
+public enum MediaFileListState {
+    IDLE,
+    UPDATING,
+    UP_TO_DATE
+}
