@@ -3,6 +3,7 @@ package com.jalritec.sync
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.os.Environment
 import androidx.test.core.app.ApplicationProvider
 import com.jalritec.sync.auth.TokenManager
@@ -79,6 +80,7 @@ object TestApp {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
     }

@@ -260,7 +260,7 @@ class FlightEndWatcher : Service() {
         /** On only when asked for, allowed remotely, logged in and the logs can be read. */
         private fun switchedOn(context: Context): Boolean {
             // The checks short-circuit in this order, so the cheap local setting goes first.
-            return AppSettings.getInstance(context).isFlightEndNoticeEnabled &&
+            return AppSettings.getInstance(context).isFlightEndNoticeEnabled() &&
                 RemoteSwitches.load().flightEndNotice &&
                 TokenManager(context).isLoggedIn &&
                 canReadFiles(context)

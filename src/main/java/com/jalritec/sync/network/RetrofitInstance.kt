@@ -15,7 +15,7 @@ private const val TAG = "JalriTec_Network"
 
 object RetrofitInstance {
 
-    private val BASE_URL = System.getProperty("jalritec.api.url", "https://api.sync-service.example")
+    internal val BASE_URL = System.getProperty("jalritec.api.url", "https://api.sync-service.example")
 
     // HTTP logging stays at NONE — headers carry the live bearer token.
     private val loggingInterceptor = HttpLoggingInterceptor { message ->

@@ -67,7 +67,7 @@ class FileUploader(
             // Step 2: Get presigned URL from API
             val presignedUrlResponse = apiService.getPresignedUrl(
                 uploadType = "android_flight",
-                fileType = "gz",
+                fileFormat = "gz",
                 fileName = flightLog.name
             )
             

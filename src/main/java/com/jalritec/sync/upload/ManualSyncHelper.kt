@@ -87,15 +87,15 @@ class ManualSyncHelper(private val context: Context) {
             // Upload failed retries first (prioritized)
             failedRetries.forEachIndexed { index, file ->
                 onProgress(index + 1, totalToUpload, file.name)
-                // Rebuilt from the file on disk with an empty extension and timestamp; only name,
+                // Rebuilt from the file on disk with an empty extension and relative path; only name,
                 // path, size and modification time come from the file.
                 val flightLog = DJILogScanner.FlightLog(
                     name = file.name,
                     path = file.absolutePath,
-                    sizeBytes = file.length(),
+                    size = file.length(),
                     extension = "",
                     lastModified = file.lastModified(),
-                    timestamp = ""
+                    relativePath = ""
                 )
                 val result = uploadFileWithRetries(flightLog, workspaceId)
                 if (result) {

@@ -4,9 +4,9 @@ package com.jalritec.sync.upload
  * Manual sync result
  */
 data class ManualSyncResult(
-    val totalScanned: Int,
+    val totalFiles: Int,
     val newFiles: Int,
-    val uploaded: Int,
-    val failed: Int,
-    val alreadyUploaded: Int
+    val uploadedFiles: Int,
+    val failedFiles: Int,
+    val skippedFiles: Int
 )

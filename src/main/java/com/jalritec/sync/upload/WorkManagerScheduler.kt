@@ -71,13 +71,13 @@ object WorkManagerScheduler {
         val settings = AppSettings.getInstance(context)
 
         // Don't schedule if auto-sync is disabled
-        if (!settings.isAutoSyncEnabled) {
+        if (!settings.isAutoSyncEnabled()) {
             // Returns without cancelling work that is already scheduled. Use updatePeriodicUpload
             // or cancelPeriodicUpload to stop it.
             return
         }
 
-        val networkType = if (settings.isWifiOnlyEnabled) {
+        val networkType = if (settings.isWifiOnlyEnabled()) {
             // UNMETERED accepts any unmetered network, not only Wi-Fi.
             NetworkType.UNMETERED
         } else {
@@ -126,7 +126,7 @@ object WorkManagerScheduler {
      */
     fun updatePeriodicUpload(context: Context) {
         val settings = AppSettings.getInstance(context)
-        if (settings.isAutoSyncEnabled) {
+        if (settings.isAutoSyncEnabled()) {
             // REPLACE makes the current Wi-Fi-only setting apply to the new request.
             schedulePeriodicUpload(context, replaceExisting = true)
         } else {

@@ -33,6 +33,8 @@ class Backend(seedJson: String = Backend::class.java.getResource("/backend-seed.
     val projects: MutableList<JsonObject> = seed.getAsJsonArray("projects").map { it.asJsonObject }.toMutableList()
     val jobs: MutableList<JsonObject> = seed.getAsJsonArray("jobs").map { it.asJsonObject }.toMutableList()
     private val jobTypes = seed.getAsJsonArray("job_types").map { it.asJsonObject }
+    /** The newest release of the app, as the update check reads it. */
+    val release: JsonObject = seed.getAsJsonObject("release")
 
     /** Bytes PUT to presigned URLs, by object key. */
     val storage = ConcurrentHashMap<String, ByteArray>()
@@ -86,6 +88,9 @@ class Backend(seedJson: String = Backend::class.java.getResource("/backend-seed.
         val json by lazy { JsonParser.parseString(String(body)).asJsonObject }
         if (p == listOf("v1", "auth", "mobile-login")) return login(json)
         if (p == listOf("v1", "auth", "mobile-refresh")) return refresh(json)
+        if (p == listOf("v1", "app", "release", "android")) {
+            return release.deepCopy().apply { addProperty("url", "$url/downloads/jalritec-sync-${release.str("name")}.apk") }
+        }
 
         val account = authenticate(exchange)
         val workspaceId = exchange.requestHeaders.getFirst("X-Workspace-Id") ?: account.str("workspace_id")!!
@@ -320,12 +325,13 @@ class Backend(seedJson: String = Backend::class.java.getResource("/backend-seed.
             }
             else -> throw Failure(400, "UNKNOWN_UPLOAD_TYPE", "Unknown upload_type.")
         }
+        val location = url + java.net.URI(null, null, "/storage/$key", null).rawPath
         return JsonObject().apply {
             addProperty("message", "ok")
             add("data", JsonObject().apply {
-                addProperty("presigned_url", "$url/storage/$key")
+                addProperty("presigned_url", location)
                 addProperty("file_id", fileId)
-                addProperty("url", "$url/storage/$key")
+                addProperty("url", location)
                 addProperty("object_key", key)
             })
         }

@@ -1,0 +1,4 @@
+package com.jalritec.sync.upload
+
+/** Why an upload failed. */
+enum class ErrorType { CLIENT, AUTH, SERVER, NETWORK, UNKNOWN }
