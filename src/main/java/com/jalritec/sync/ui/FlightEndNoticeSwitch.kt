@@ -34,7 +34,7 @@ fun ColumnScope.FlightEndNoticeSwitch(
             checked = state.value,
             onCheckedChange = {
                 state.value = it
-                settings.flightEndNoticeEnabled = it
+                settings.setFlightEndNoticeEnabled(it)
                 // Start or stop the flight-end watcher to match the switch.
                 if (it) FlightEndWatcher.ensure(context) else FlightEndWatcher.stop(context)
             }

@@ -61,19 +61,22 @@ fun FlightLogsScreen(
     val workspaceId = remember { TokenManager(context).getWorkspaceId() }
 
     var sidebarVisible by remember { mutableStateOf(true) }
-    var user by remember { mutableStateOf<User?>(null) }
-    var logs by remember { mutableStateOf<List<LogEntry>>(emptyList()) }
+    val user = remember { mutableStateOf<User?>(null) }
+    val logsState = remember { mutableStateOf<List<LogEntry>>(emptyList()) }
+    var logs by logsState
     var loaded by remember { mutableStateOf(false) }
     // This is a counter with no meaning of its own. Incrementing it restarts the loading effect,
     // which reloads the logs.
-    var refreshToken by remember { mutableStateOf(0) }
-    var uploading by remember { mutableStateOf(false) }
+    val refreshState = remember { mutableStateOf(0) }
+    var refreshToken by refreshState
+    val uploadingState = remember { mutableStateOf(false) }
+    var uploading by uploadingState
 
     // Load the user (for the sidebar).
     LaunchedEffect(Unit) {
         try {
             withContext(Dispatchers.IO) {
-                loadUser(context) { user = it }
+                loadUser(context, user)
             }
         } catch (e: Exception) {
             Log.e(TAG, "Could not load the user", e)
@@ -89,7 +92,7 @@ fun FlightLogsScreen(
             return@LaunchedEffect
         }
         logs = withContext(Dispatchers.IO) {
-            loadLogs(context, logRules, workspaceId)
+            readLogs(context, logRules, workspaceId)
         }
         loaded = true
     }
@@ -102,9 +105,9 @@ fun FlightLogsScreen(
             if (!uploading && workspaceId != null) {
                 uploading = true
                 scope.launch {
-                    // uploadPending owns the flag from here. The second callback bumps
-                    // refreshToken, which reruns the log-loading effect.
-                    uploadPending(context, workspaceId, { uploading = it }, { refreshToken++ })
+                    // UploadNowJob owns the flag from here. It bumps refreshToken, which reruns the
+                    // log-loading effect.
+                    UploadNowJob(context, workspaceId, uploadingState, refreshState)
                 }
             }
         }
@@ -124,13 +127,13 @@ fun FlightLogsScreen(
                 // again.
                 Sidebar(
                     workspace = workspace,
-                    user = user,
+                    user = user.value,
                     currentRoute = "logs",
                     onLogout = onLogout,
-                    onMenuClick = { route ->
+                    onNavigate = { route ->
                         if (route != "logs") navController.navigate(route)
                     },
-                    onSidebarToggle = { sidebarVisible = false }
+                    onCollapse = { sidebarVisible = false }
                 )
             }
 
@@ -163,12 +166,12 @@ fun FlightLogsScreen(
                             )
                         }
                         item {
-                            LogList(logs, logRules, startUpload) { refreshToken++ }
+                            LogItem(logsState, logRules, startUpload, refreshState)
                         }
                     }
 
                     if (loaded && logs.isEmpty()) {
-                        item { EmptyState(hasPermission) }
+                        item { NoLogsMessage(hasPermission) }
                     }
                 }
             }
@@ -228,7 +231,7 @@ private fun Summary(
                 Text("Uploading", fontSize = 14.sp)
             } else if (waiting > 0 || failed > 0) {
                 Button(onClick = onUpload) {
-                    UploadButtonLabel(waiting)
+                    SummaryLabel(failed)
                 }
             }
         }

@@ -19,7 +19,7 @@ internal fun FlightsLogColumn(currentLogs: List<LogEntry>, rules: LogRules, logR
         currentLogs.take(40).forEach { entry ->
             LogRow(
                 entry = entry,
-                onDelete = remember { {} },
+                onAdd = remember { {} },
                 onSkip = remember(rules, entry) {
                     {
                         // The skip is recorded before the counter bump, so anything recomputed
@@ -28,7 +28,7 @@ internal fun FlightsLogColumn(currentLogs: List<LogEntry>, rules: LogRules, logR
                         logRefresh.value = logRefresh.value + 1
                     }
                 },
-                onClear = remember { { logRefresh.value = logRefresh.value + 1 } },
+                onRetry = remember { { logRefresh.value = logRefresh.value + 1 } },
             )
         }
         // Counts only the rows not drawn above; with 55 logs this reads "and 15 more".

@@ -66,7 +66,9 @@ import com.jalritec.sync.photos.SyncEngine
 import com.jalritec.sync.settings.AppSettings
 import com.jalritec.sync.ui.theme.successGreen
 import com.jalritec.sync.ui.theme.warningOrange
+import com.jalritec.sync.network.RetrofitInstance
 import com.jalritec.sync.update.UpdateChecker
+import com.jalritec.sync.upload.ManualSyncHelper
 import com.jalritec.sync.util.NetworkMonitor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -153,7 +155,7 @@ fun FlightsScreen(
         // Without storage permission or an active workspace there is nothing to load, so the log
         // list keeps its last value, which is empty on first entry.
         if (!hasPermission || activeWorkspaceId == null) return@LaunchedEffect
-        flightLogs = withContext(Dispatchers.IO) { loadLogEntries(context, logRules, activeWorkspaceId) }
+        flightLogs = withContext(Dispatchers.IO) { readLogs(context, logRules, activeWorkspaceId) }
         // FAILED counts as pending, so every reload retries failed uploads. That is why Try again
         // on a log row only needs to bump logsVersion.
         val pending = flightLogs.any { it.state == LogState.WAITING || it.state == LogState.FAILED }
@@ -162,10 +164,10 @@ fun FlightsScreen(
         // running, and the network is allowed under the Wi-Fi-only setting.
         if (pending && !logUploadRunning && NetworkMonitor(context).canSync(settings.isWifiOnlyEnabled())) {
             logUploadRunning = true
-            withContext(Dispatchers.IO) { syncLogs(context, activeWorkspaceId) }
+            withContext(Dispatchers.IO) { ManualSyncHelper(context).performManualSync(activeWorkspaceId) }
             // The list is reloaded after the upload so rows show the states the upload left
             // behind, not the ones read before it.
-            flightLogs = withContext(Dispatchers.IO) { refreshLogs(context, logRules, activeWorkspaceId) }
+            flightLogs = withContext(Dispatchers.IO) { readLogs(context, logRules, activeWorkspaceId) }
             logUploadRunning = false
         }
     }
@@ -201,15 +203,15 @@ fun FlightsScreen(
                 Sidebar(
                     workspace = ws,
                     user = currentUser,
-                    selected = "flights",
+                    currentRoute = "flights",
                     onLogout = onLogout,
-                    onSelect = { key ->
+                    onNavigate = { key ->
                         when (key) {
                             "flights" -> {}
                             else -> navController.navigate(key)
                         }
                     },
-                    onHideClick = { sidebarVisible = false }
+                    onCollapse = { sidebarVisible = false }
                 )
             }
 
@@ -535,3 +537,20 @@ private fun logLineFor(flight: FlightRecord, logs: List<LogEntry>): String? {
 private fun covers(flight: FlightRecord, time: Long): Boolean =
     time >= flight.startedAt - LOG_BEFORE_PHOTOS_MS &&
         time <= flight.endedAt + LOG_AFTER_PHOTOS_MS
+
+/** Loads the workspace and the signed-in user for the sidebar; a failed call leaves its value as it was. */
+private suspend fun loadWorkspace(context: Context, onWorkspace: (Workspace) -> Unit, onUser: (User) -> Unit) {
+    val api = RetrofitInstance.getAuthenticatedApiService(context)
+    api.getWorkspace().body()?.let(onWorkspace)
+    api.getUserProfile().body()?.let(onUser)
+}
+
+/** The drone card's button: the first check, or the next one. */
+private fun droneCheckLabel(status: EngineState): String =
+    if (status.phase == EnginePhase.IDLE) "Check now" else "Check again"
+
+/** Adds every earlier flight log, so they upload (EarlierLogsRefresher), then tells the screen. */
+private suspend fun skipEarlierLogs(earlierLogs: List<LogEntry>, rules: LogRules, onDone: () -> Unit) {
+    EarlierLogsRefresher(earlierLogs, rules, mutableStateOf(0)).refresh()
+    onDone()
+}

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import com.jalritec.sync.flightlogs.LogRules
 
 @Composable
-private fun LazyItemScope.LogItem(
+internal fun LazyItemScope.LogItem(
     logs: MutableState<List<LogEntry>>,
     rules: LogRules,
     uploadNow: () -> Unit,

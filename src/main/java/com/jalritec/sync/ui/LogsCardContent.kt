@@ -47,7 +47,7 @@ internal fun LogsCardContent(
                     rules.skip(entry.log.path)
                     refresh.value++
                 },
-                onUploadNow = uploadNow,
+                onRetry = uploadNow,
             )
         }
     }

@@ -1,5 +1,8 @@
 package com.jalritec.sync.ui
 
+import androidx.compose.material3.Button
+import androidx.compose.ui.platform.LocalContext
+import com.jalritec.sync.MainActivity
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -7,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun LazyItemScope.NoLogsMessage(hasPermission: Boolean) {
+internal fun LazyItemScope.NoLogsMessage(hasPermission: Boolean) {
     // Without file access the list is always empty, so the text explains the missing access rather
     // than the missing logs.
     val message =
@@ -23,4 +26,9 @@ private fun LazyItemScope.NoLogsMessage(hasPermission: Boolean) {
         color = MaterialTheme.colorScheme.onSurfaceVariant,
         fontSize = 14.sp,
     )
+    // The way to the system screen that grants file access.
+    val activity = LocalContext.current as? MainActivity
+    if (!hasPermission && activity != null) {
+        Button(onClick = { activity.requestPermission() }) { Text("Allow file access") }
+    }
 }

@@ -1,5 +1,8 @@
 package com.jalritec.sync.ui
 
+import android.content.Context
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.MutableState
 import android.util.Log
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Arrangement
@@ -70,11 +73,11 @@ fun SettingsScreen(
     // These five values are read from AppSettings only when the screen first composes. Every
     // handler below writes both the local state and the stored setting, so the two stay equal
     // while this screen is open.
-    var wifiOnly by remember { mutableStateOf(settings.isWifiOnlyEnabled) }
-    var autoSync by remember { mutableStateOf(settings.isAutoSyncEnabled) }
-    var buildMap by remember { mutableStateOf(settings.isBuildMapEnabled) }
-    var flightEndNotice by remember { mutableStateOf(settings.isFlightEndNoticeEnabled) }
-    var themeMode by remember { mutableStateOf(settings.themeMode) }
+    var wifiOnly by remember { mutableStateOf(settings.isWifiOnlyEnabled()) }
+    var autoSync by remember { mutableStateOf(settings.isAutoSyncEnabled()) }
+    var buildMap by remember { mutableStateOf(settings.isBuildMapEnabled()) }
+    val flightEndNotice = remember { mutableStateOf(settings.isFlightEndNoticeEnabled()) }
+    var themeMode by remember { mutableStateOf(settings.getThemeMode()) }
 
     var sidebarVisible by remember { mutableStateOf(true) }
     var user by remember { mutableStateOf<User?>(null) }
@@ -151,7 +154,7 @@ fun SettingsScreen(
                             checked = wifiOnly,
                             onCheckedChange = {
                                 wifiOnly = it
-                                settings.isWifiOnlyEnabled = it
+                                settings.setWifiOnlyEnabled(it)
                                 if (autoSync) WorkManagerScheduler.updatePeriodicUpload(context)
                             }
                         )
@@ -162,7 +165,7 @@ fun SettingsScreen(
                             checked = autoSync,
                             onCheckedChange = {
                                 autoSync = it
-                                settings.isAutoSyncEnabled = it
+                                settings.setAutoSyncEnabled(it)
                                 if (it) {
                                     WorkManagerScheduler.schedulePeriodicUpload(context)
                                 } else {
@@ -187,7 +190,7 @@ fun SettingsScreen(
                             enabled = mapsAllowed,
                             onCheckedChange = {
                                 buildMap = it
-                                settings.isBuildMapEnabled = it
+                                settings.setBuildMapEnabled(it)
                             }
                         )
                     }
@@ -244,7 +247,7 @@ fun SettingsScreen(
                                     selected = themeMode == mode,
                                     onClick = {
                                         themeMode = mode
-                                        settings.themeMode = mode
+                                        settings.setThemeMode(mode)
                                         onThemeChange(mode)
                                     }
                                 )
@@ -378,4 +381,10 @@ internal fun readStorage(filesDir: File): ControllerStorage {
         waitingPhotos = count,
         freeBytes = filesDir.usableSpace
     )
+}
+
+/** The After a flight card: the flight-end notice. */
+@Composable
+private fun ColumnScope.AfterFlightContent(settings: AppSettings, context: Context, flightEndNotice: MutableState<Boolean>) {
+    FlightEndNoticeSwitch(settings, context, flightEndNotice)
 }

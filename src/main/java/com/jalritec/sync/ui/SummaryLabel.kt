@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 /** Label for the upload button in the summary row. */
 @Composable
-private fun RowScope.SummaryLabel(failed: Int) {
+internal fun RowScope.SummaryLabel(failed: Int) {
     // Any positive failed count switches to retry wording. Zero or less shows "Upload now".
     Text(if (failed > 0) "Try again" else "Upload now")
 }

@@ -158,9 +158,8 @@ fun WorkspaceScreen(
                             verticalArrangement = Arrangement.spacedBy(8.dp),
                         ) {
                             // Rows are keyed by id so each keeps its identity when the list
-                            // changes. The position is 1-based, matching the 1 passed for an
-                            // automatic single choice: the third row passes 3. indexOf gives the
-                            // first entry equal to the choice.
+                            // changes. The number of workspaces goes with the choice, as for an
+                            // automatic single choice, which passes 1.
                             items(list, key = { it.id }) { choice ->
                                 WorkspaceRow(
                                     choice = choice,
@@ -168,7 +167,7 @@ fun WorkspaceScreen(
                                     onClick = {
                                         choose(
                                             tokens, context, onWorkspaceChanged,
-                                            navController, choice, list.indexOf(choice) + 1,
+                                            navController, choice, list.size,
                                         )
                                     },
                                 )
@@ -200,7 +199,7 @@ private fun openFlights(navController: NavHostController) {
 /**
  * Records the chosen workspace and carries on to Flights.
  *
- * @param position passed on to [TokenManager.chooseWorkspace] with the choice.
+ * @param position the number of workspaces, passed on to [TokenManager.chooseWorkspace] with the choice.
  */
 private fun choose(
     tokens: TokenManager, context: android.content.Context,
