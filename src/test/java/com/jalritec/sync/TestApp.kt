@@ -16,6 +16,7 @@ import com.jalritec.sync.stubs.backend.Backend
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Shared steps of the tests: the backend, a signed-in account, a fake drone's card, fresh singletons. */
@@ -23,6 +24,16 @@ object TestApp {
     /** Started before anything reads the API address. */
     val backend: Backend = Backend.shared
     val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    /**
+     * What the host gives every app, which Robolectric lacks and Environment.isExternalStorageManager()
+     * reads: an external storage volume, and its uid mapped to its package. [fileAccess] grants all-files access.
+     */
+    fun host(fileAccess: Boolean = false) {
+        ShadowEnvironment.addExternalDir("external")
+        shadowOf(context.packageManager).setPackagesForUid(context.applicationInfo.uid, context.packageName)
+        if (fileAccess) shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+    }
 
     /** The app's singletons outlive a Robolectric test's Application: point them at the new one. */
     fun resetSingletons() {
