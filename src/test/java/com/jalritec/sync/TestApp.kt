@@ -27,20 +27,21 @@ object TestApp {
 
     /**
      * What the host gives every app, which Robolectric lacks and Environment.isExternalStorageManager()
-     * reads: an external storage volume, and its uid mapped to its package. [fileAccess] grants all-files access.
+     * reads: an external storage volume, and its uid mapped to its package.
      */
-    fun host(fileAccess: Boolean = false) {
+    fun host() {
         ShadowEnvironment.addExternalDir("external")
         shadowOf(context.packageManager).setPackagesForUid(context.applicationInfo.uid, context.packageName)
-        if (fileAccess) shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
     }
 
     /** The app's singletons outlive a Robolectric test's Application: point them at the new one. */
     fun resetSingletons() {
         SyncEngine.accountChanged()
-        for ((owner, field) in listOf(SyncEngine::class.java to "appContext", FlightStore::class.java to "instance",
-            AppSettings::class.java to "INSTANCE")) {
+        for ((owner, field) in listOf(FlightStore::class.java to "instance", AppSettings::class.java to "INSTANCE")) {
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        for ((field, value) in listOf("appContext" to context, "store" to FlightStore.get(context), "settings" to AppSettings.getInstance(context))) {
+            SyncEngine::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
         }
     }
 
