@@ -5,6 +5,10 @@ import corp.sdk.wpmz.value.ByteResult;
 import corp.sdk.wpmz.value.ByteStream;
 import corp.sdk.wpmz.value.ByteStreamHelper;
 import corp.sdk.wpmz.value.base.CorpValue;
+import dji.sdk.wpmz.value.mission.TargetDetectionAlarmActionType;
+import dji.sdk.wpmz.value.mission.WaylineActionMegaphoneBitrate;
+import dji.sdk.wpmz.value.mission.WaylineActionMegaphoneOperateType;
+import dji.sdk.wpmz.value.mission.WaylineActionSearchlightOperateType;
 
 import java.util.Objects;
 

@@ -5,6 +5,7 @@ import corp.sdk.wpmz.value.ByteResult;
 import corp.sdk.wpmz.value.ByteStream;
 import corp.sdk.wpmz.value.ByteStreamHelper;
 import corp.sdk.wpmz.value.base.CorpValue;
+import dji.sdk.wpmz.value.mission.TargetDetectionIrGainMode;
 import dji.sdk.wpmz.value.mission.AlgorithmType;
 
 import java.util.ArrayList;

@@ -5,6 +5,7 @@ import corp.sdk.wpmz.value.ByteResult;
 import corp.sdk.wpmz.value.ByteStream;
 import corp.sdk.wpmz.value.ByteStreamHelper;
 import corp.sdk.wpmz.value.base.CorpValue;
+import dji.sdk.wpmz.value.mission.BridgeScanSceneType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,13 +8,8 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import corp.sdk.wpmz.value.mission.MegaphoneTTSParam as CorpTts
 import corp.sdk.wpmz.value.mission.TargetDetectionAlarmActionParam as CorpAlarm
-import corp.sdk.wpmz.value.mission.TargetDetectionAlarmActionType as CorpAlarmType
-import corp.sdk.wpmz.value.mission.TargetDetectionIrGainMode as CorpGain
 import corp.sdk.wpmz.value.mission.TargetDetectionModelParam as CorpModel
 import corp.sdk.wpmz.value.mission.TargetDetectionTargetParam as CorpTarget
-import corp.sdk.wpmz.value.mission.WaylineActionMegaphoneBitrate as CorpBitrate
-import corp.sdk.wpmz.value.mission.WaylineActionMegaphoneOperateType as CorpOperate
-import corp.sdk.wpmz.value.mission.WaylineActionSearchlightOperateType as CorpLight
 import corp.sdk.wpmz.value.mission.WaylinePrecisionType as CorpPrecision
 
 /** A model parameter holds enums, a nested value (the speech text) and lists of values. */
@@ -45,13 +40,13 @@ class MissionValuesTest {
     @Test
     fun corpValueGoesToJsonAndBytesAndBack() {
         val alarm = CorpAlarm(
-            CorpAlarmType.SEARCHLIGHT, 10, 1, 60, 0, CorpOperate.STOP, 1, "", "", "", "", CorpBitrate.LOW, 90,
-            CorpLight.ON, false, CorpTts("Stop")
+            TargetDetectionAlarmActionType.SEARCHLIGHT, 10, 1, 60, 0, WaylineActionMegaphoneOperateType.STOP, 1, "", "", "", "", WaylineActionMegaphoneBitrate.LOW, 90,
+            WaylineActionSearchlightOperateType.ON, false, CorpTts("Stop")
         )
         val model = CorpModel(
             1, 60, true, "m", AlgorithmType.VISABLE_AI, TargetDetectionIrColorPalette.CORP_CAMERA_DIGITAL_FILTER_FLIR_REDHOT,
             listOf(alarm, alarm), listOf(CorpTarget(TargetDetectionTargetType.TARGET_TYPE_PERSON)), false, 0, false, 0.0,
-            CorpGain.LOW, "", "Ünïcode text"
+            TargetDetectionIrGainMode.LOW, "", "Ünïcode text"
         )
         assertEquals(model, CorpModel.fromJson(model.toJson().toString()))
         val read = CorpModel()
