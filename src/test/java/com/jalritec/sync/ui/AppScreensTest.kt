@@ -26,6 +26,7 @@ import com.jalritec.sync.TestApp.context
 import com.jalritec.sync.auth.TokenManager
 import com.jalritec.sync.photos.FlightStore
 import com.jalritec.sync.photos.SyncEngine
+import com.jalritec.sync.photos.dji.UsbAttachActivity
 import com.jalritec.sync.settings.AppSettings
 import com.jalritec.sync.settings.ThemeMode
 import com.jalritec.sync.upload.WorkManagerScheduler
@@ -42,6 +43,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -232,5 +234,13 @@ class AppScreensTest {
         assertEquals(WhatsNewActivity::class.java.name, started.component?.className)
         scenarios += ActivityScenario.launch<WhatsNewActivity>(started)
         waitForText("Flight cards show the map credits left.")
+    }
+
+    @Test
+    fun attachingTheControllersUsbAccessoryOpensTheApp() {
+        TestApp.host()
+        Robolectric.buildActivity(UsbAttachActivity::class.java).setup()
+        val started = shadowOf(context as android.app.Application).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component?.className)
     }
 }

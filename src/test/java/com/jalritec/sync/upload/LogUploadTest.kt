@@ -137,6 +137,9 @@ class LogUploadTest {
     fun anUpdateIsOfferedOnlyWhenNewerThanThisBuild() = runBlocking {
         UpdateChecker.refresh(context)
         assertEquals("2.1.0", UpdateChecker.available(context)?.name)
+        UpdateChecker.notifyIfAvailable(context)
+        val notice = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(3001)
+        assertEquals("JalriTec Sync 2.1.0 is ready to install.", notice.extras.getString("android.text"))
 
         backend.release.addProperty("version_code", 5)
         try {
