@@ -842,7 +842,7 @@ object SyncEngine {
                 // made here.
                 if (session == null) {
                     // Only the no-match path needs the session. A throw here leaves the flight
-                    // without jobChecked, while the one and several outcomes are recorded even
+                    // without jobSettled, while the one and several outcomes are recorded even
                     // when the session is null.
                     throw IOException("The workspace and role could not be loaded.")
                 }

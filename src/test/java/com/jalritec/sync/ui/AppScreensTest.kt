@@ -103,6 +103,15 @@ class AppScreensTest {
     }
 
     @Test
+    fun aSavedLoginWithoutAChosenWorkspaceStartsAtTheChooser() {
+        TestApp.signIn()
+        // a new sign-in has no workspace chosen yet
+        TokenManager(context).run { saveTokens(getAccessToken()!!, getRefreshToken()!!, getUserId()!!, getUsername()!!, getWorkspaceId()!!) }
+        launch()
+        waitForText("Choose a workspace")
+    }
+
+    @Test
     fun wrongPasswordShowsTheServersMessageAndEmptyFieldsAreRefused() {
         launch()
         val logins = backend.calls.count { it == "POST /v1/auth/mobile-login" }
@@ -169,6 +178,8 @@ class AppScreensTest {
         launch()
         button("Settings").performClick()
         waitForText("Upload flight logs in the background")
+        // the storage rows: no photo copies wait on this controller
+        waitForText("None")
         // the switches in order: flight-end notice, Wi-Fi only, background upload, 3D map
         val background = rule.onAllNodes(isToggleable())[2]
         background.performScrollTo().performClick()
