@@ -7,10 +7,12 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -78,7 +80,7 @@ internal fun FlightCard(
                         it.asImageBitmap(), contentDescription = "Flight cover", contentScale = ContentScale.Crop,
                         modifier = Modifier.size(96.dp).clip(RoundedCornerShape(8.dp))
                     )
-                    Spacer16()
+                    Spacer(Modifier.width(16.dp))
                 }
                 Column(Modifier.weight(1f)) {
                     Text("Flight ${FlightText.time(flight.startedAt)}", fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
@@ -227,6 +229,3 @@ private fun NewJobForm(flight: FlightRecord, session: SyncSession?, onDone: () -
         }
     ) { Text("Create job") }
 }
-
-@Composable
-private fun Spacer16() = androidx.compose.foundation.layout.Spacer(Modifier.size(16.dp))
