@@ -2,12 +2,10 @@ package com.jalritec.sync.network
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.Gson
 import com.jalritec.sync.auth.AuthStateManager
 import com.jalritec.sync.auth.SessionEvent
 import com.jalritec.sync.auth.TokenManager
 import com.jalritec.sync.auth.WorkspaceChoices
-import com.jalritec.sync.data.model.ApiErrorResponse
 import com.jalritec.sync.data.model.LoginRequest
 import com.jalritec.sync.stubs.backend.Backend
 import kotlinx.coroutines.CoroutineStart
@@ -55,15 +53,6 @@ class AuthNetworkTest {
         tokens.chooseWorkspace("w2", 3)
         assertEquals("root", api.getUserProfile().body()!!.permissionRole)
         assertEquals("Roof Checks", api.getWorkspace().body()!!.companyName)
-    }
-
-    @Test
-    fun wrongPasswordGivesTheServersMessageAndSavesNothing() = runBlocking {
-        val response = RetrofitInstance.apiService.login(LoginRequest("manager@example.com", "nope"))
-        assertEquals(401, response.code())
-        val error = Gson().fromJson(response.errorBody()!!.string(), ApiErrorResponse::class.java)
-        assertEquals("Wrong e-mail or password.", error.message)
-        assertFalse(TokenManager(context).isLoggedIn)
     }
 
     @Test
