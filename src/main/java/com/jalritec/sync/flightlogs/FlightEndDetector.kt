@@ -65,9 +65,11 @@ class FlightEndDetector(private val quietMs: () -> Long) {
                 // future and falls within the quiet window; with quiet 30000 and now 100000, mtime
                 // 80000 qualifies.
                 val fresh = primed || ((now - f.modified) >= 0 && (now - f.modified) < quiet)
-                // Before priming, the last change is the file's mtime capped at now, so an
-                // in-progress flight ends one quiet window after its real last write.
-                tracks[f.path] = Track(f.size, f.modified, fresh, now, if (primed) now else f.modified.coerceAtMost(now), 1, 0L)
+                // Before priming, the start and last change are the file's mtime capped at now, so
+                // an in-progress flight ends one quiet window after its real last write and its
+                // active time is never negative.
+                val changedAt = if (primed) now else f.modified.coerceAtMost(now)
+                tracks[f.path] = Track(f.size, f.modified, fresh, changedAt, changedAt, 1, 0L)
                 if (fresh) out += Event.Started(f.path)
             } else if (t.size != f.size || t.modified != f.modified) {
                 if (!t.active) {

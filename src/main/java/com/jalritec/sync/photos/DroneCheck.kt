@@ -112,7 +112,8 @@ object DroneCheck {
             // Clears a file left by an earlier run so length() measures only this copy.
             sampleFile.delete()
             val copyStart = System.currentTimeMillis()
-            opened.copy(sample, sampleFile) { }
+            // A copy that fails midway leaves no partial file either.
+            try { opened.copy(sample, sampleFile) { } } catch (e: Throwable) { sampleFile.delete(); throw e }
             // The floor of 1 ms keeps the rate divisions below from dividing by zero on a very
             // fast copy.
             val copyMs = (System.currentTimeMillis() - copyStart).coerceAtLeast(1)

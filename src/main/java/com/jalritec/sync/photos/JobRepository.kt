@@ -258,9 +258,9 @@ class JobRepository(context: Context) {
         withContext(Dispatchers.IO) {
             check("rename_job", api.updateJob(job.projectId, job.jobId, mapOf("name" to name)))
             if (alsoProject) {
-                api.updateProject(job.projectId, mapOf("name" to name))
+                check("rename_project", api.updateProject(job.projectId, mapOf("name" to name)))
             }
-            // Runs only after the job rename has succeeded, since a failed rename throws first.
+            // Runs only after the renames have succeeded, since a failed rename throws first.
             cachedJobsAt = 0L
         }
     }

@@ -164,11 +164,16 @@ fun FlightsScreen(
         // running, and the network is allowed under the Wi-Fi-only setting.
         if (pending && !logUploadRunning && NetworkMonitor(context).canSync(settings.isWifiOnlyEnabled())) {
             logUploadRunning = true
-            withContext(Dispatchers.IO) { ManualSyncHelper(context).performManualSync(activeWorkspaceId) }
-            // The list is reloaded after the upload so rows show the states the upload left
-            // behind, not the ones read before it.
-            flightLogs = withContext(Dispatchers.IO) { readLogs(context, logRules, activeWorkspaceId) }
-            logUploadRunning = false
+            // The flag is cleared in finally, so a version bump that cancels this effect mid-upload
+            // does not hold back every later upload.
+            try {
+                withContext(Dispatchers.IO) { ManualSyncHelper(context).performManualSync(activeWorkspaceId) }
+                // The list is reloaded after the upload so rows show the states the upload left
+                // behind, not the ones read before it.
+                flightLogs = withContext(Dispatchers.IO) { readLogs(context, logRules, activeWorkspaceId) }
+            } finally {
+                logUploadRunning = false
+            }
         }
     }
 

@@ -48,6 +48,7 @@ class FileUploader(
 
         // The workspace check above runs outside this try, so a blank ID throws to the caller
         // instead of becoming an UploadResult.Error.
+        var compressedFile: File? = null
         try {
             val file = File(flightLog.path)
             
@@ -62,7 +63,7 @@ class FileUploader(
             }
             
             // Step 1: Compress file
-            val compressedFile = FileCompressor.compressFile(file, context)
+            compressedFile = FileCompressor.compressFile(file, context)
             
             // Step 2: Get presigned URL from API
             val presignedUrlResponse = apiService.getPresignedUrl(
@@ -150,6 +151,7 @@ class FileUploader(
             }
         } catch (e: Exception) {
             Log.e(TAG, "Upload failed: ${flightLog.name}", e)
+            compressedFile?.delete()
             
             val errorType = categorizeException(e)
             
@@ -222,6 +224,7 @@ class FileUploader(
             } else {
                 Log.e(TAG, "S3 upload failed: ${response.code} - ${response.message}")
             }
+            response.close()
             success
         } catch (e: Exception) {
             Log.e(TAG, "S3 upload exception", e)

@@ -113,10 +113,9 @@ class UploadedFilesTracker(context: Context) {
     fun isAlreadyUploaded(file: File, workspaceId: String): Boolean {
         requireValidWorkspaceId(workspaceId)
         val workspaceFiles = getWorkspaceFiles(workspaceId)
-        // Matches by name only, case-insensitive. For example, stored "/sdcard/DJI/Log_7.TXT"
-        // matches a file named "log_7.txt" in any directory. Any stored path that ends with this
-        // name also matches.
-        val suffix = file.name.uppercase(Locale.ROOT)
+        // Matches by whole name only, case-insensitive. For example, stored "/sdcard/DJI/Log_7.TXT"
+        // matches a file named "log_7.txt" in any directory, but not one named "7.txt".
+        val suffix = File.separator + file.name.uppercase(Locale.ROOT)
         return workspaceFiles.any { it.uppercase(Locale.ROOT).endsWith(suffix) }
     }
 

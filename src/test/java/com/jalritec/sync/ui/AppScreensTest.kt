@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
@@ -29,6 +30,7 @@ import com.jalritec.sync.photos.SyncEngine
 import com.jalritec.sync.photos.dji.UsbAttachActivity
 import com.jalritec.sync.settings.AppSettings
 import com.jalritec.sync.settings.ThemeMode
+import com.jalritec.sync.upload.BanTimeManager
 import com.jalritec.sync.upload.WorkManagerScheduler
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -87,6 +89,13 @@ class AppScreensTest {
         rule.onNodeWithText("E-mail").performTextInput(email)
         rule.onNodeWithText("Password").performTextInput(password)
         button("Sign in").performClick()
+    }
+
+    /** A DJI Pilot flight log written 15 minutes ago: ready to upload. */
+    private fun readyLog(): File {
+        val stamp = SimpleDateFormat("yyyy-MM-dd_[HH-mm-ss]", Locale.US).format(Date(System.currentTimeMillis() - 900_000))
+        return File(Environment.getExternalStorageDirectory(), "DJI/dji.pilot2/FlightRecord/DJIFlightRecord_$stamp.txt")
+            .apply { parentFile!!.mkdirs(); writeText("log"); setLastModified(System.currentTimeMillis() - 900_000) }
     }
 
     @Test
@@ -209,14 +218,27 @@ class AppScreensTest {
         TestApp.signIn()
         // offline: the Flights screen does not upload the log by itself
         TestApp.offline()
-        val stamp = SimpleDateFormat("yyyy-MM-dd_[HH-mm-ss]", Locale.US).format(Date(System.currentTimeMillis() - 900_000))
-        val log = File(Environment.getExternalStorageDirectory(), "DJI/dji.pilot2/FlightRecord/DJIFlightRecord_$stamp.txt")
-            .apply { parentFile!!.mkdirs(); writeText("log"); setLastModified(System.currentTimeMillis() - 900_000) }
+        val log = readyLog()
         launch()
         button("Flight logs").performClick()
         waitForText("1 waiting")
         button("Upload now").performClick()
         waitForText("1 uploaded")
+        assertTrue(backend.storage.keys.any { it.endsWith("-${log.name}.gz") })
+    }
+
+    @Test
+    fun aResumeDuringTheFlightsScreensLogUploadDoesNotStopLaterUploads() {
+        TestApp.signIn()
+        // a failed upload moments ago: the next one waits out the back-off
+        BanTimeManager(context).setBanTime()
+        val log = readyLog()
+        val scenario = launch()
+        waitForText("Waiting to upload")
+        // the start's own resume restarted the log effect while its upload waited; a later resume uploads
+        scenario.moveToState(Lifecycle.State.STARTED)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        waitForText("Uploaded", 40_000)
         assertTrue(backend.storage.keys.any { it.endsWith("-${log.name}.gz") })
     }
 

@@ -66,6 +66,8 @@ class LogUploadTest {
         assertEquals(ready.readText(), stored(ready))
         assertNull(stored(fresh))
         assertTrue(UploadedFilesTracker(context).isAlreadyUploaded(ready, "w1"))
+        // a log elsewhere whose name is only the end of the uploaded one's is new
+        assertFalse(UploadedFilesTracker(context).isAlreadyUploaded(File("/elsewhere", ready.name.removePrefix("DJI")), "w1"))
         // a second run finds nothing new
         assertEquals(0, ManualSyncHelper(context).performManualSync("w1").uploadedFiles)
     }

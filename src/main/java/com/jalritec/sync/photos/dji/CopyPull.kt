@@ -79,6 +79,8 @@ suspend fun CoroutineScope.pullPhoto(
                             lastDataAt.element = System.currentTimeMillis()
                             onProgress(written.element)
                         } catch (e: Exception) {
+                            // The camera stops sending, so it cannot block the next pull.
+                            runCatching { file.stopPullOriginalMediaFileFromCamera(null) }
                             if (cont.isActive) {
                                 cont.resume(
                                     DroneException(

@@ -253,20 +253,23 @@ class DjiDrone(private val context: Context) : DroneLink {
             var lastByteAt = System.currentTimeMillis()
             var complete = false
             var failure: DroneException? = null
+            val finished = CompletableDeferred<Unit>()
 
             try {
                 val outcome = coroutineScope {
-                    val finished = CompletableDeferred<Unit>()
                     file.pullOriginalMediaFileFromCamera(offset, object : MediaFileDownloadListener {
                         override fun onStart() {}
 
                         override fun onProgress(total: Long, current: Long) {}
 
                         override fun onRealtimeDataUpdate(data: ByteArray, position: Long) {
-                            // Once the stall check or a callback has settled the copy, later bytes
-                            // are dropped rather than written to a stream that is being closed.
-                            if (finished.isCompleted) return
-                            stream.write(data)
+                            // Once the stall check, a callback or the end of the copy (also on
+                            // cancellation) has settled it, later bytes are dropped rather than
+                            // written to a stream that is being closed.
+                            synchronized(stream) {
+                                if (finished.isCompleted) return
+                                stream.write(data)
+                            }
                             written += data.size
                             lastByteAt = System.currentTimeMillis()
                             onProgress(written)
@@ -303,10 +306,16 @@ class DjiDrone(private val context: Context) : DroneLink {
                         "The copy ended before the photo was complete.")
                 }
             } finally {
+                // A stalled or cancelled copy stops the drone's download, so it cannot disturb the
+                // next one.
+                if (!complete) runCatching { file.stopPullOriginalMediaFileFromCamera(null) }
                 // Flush and close errors are swallowed so they cannot replace the exception
                 // already being thrown; this also runs on cancellation.
-                runCatching { stream.flush() }
-                runCatching { stream.close() }
+                synchronized(stream) {
+                    finished.complete(Unit)
+                    runCatching { stream.flush() }
+                    runCatching { stream.close() }
+                }
             }
         }
 
