@@ -50,7 +50,6 @@ public enum LargeAreaSplitMode implements JNIProguardKeepTag {
         }
         if (ret == null) {
             ret = UNKNOWN;
-            ret.value = value;
         }
         return ret;
     }

@@ -57,9 +57,8 @@ public enum TargetDetectionIrColorPalette implements JNIProguardKeepTag {
             index++;
         }
         if (palette == null) {
-            // Unmatched values are reported as UNKNOWN carrying the raw value
+            // Unmatched values are reported as UNKNOWN, which keeps its own code
             TargetDetectionIrColorPalette unknownPalette = UNKNOWN;
-            unknownPalette.value = value;
             palette = unknownPalette;
         }
         return palette;

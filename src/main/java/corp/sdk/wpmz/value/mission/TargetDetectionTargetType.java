@@ -4,7 +4,7 @@ import corp.sdk.wpmz.jni.JNIProguardKeepTag;
 
 /**
  * Each constant carries the integer code used in JSON and byte streams. Codes 44 to 127 are
- * unassigned, custom types use 128 to 137, and UNKNOWN starts at 0xFF (255).
+ * unassigned, custom types use 128 to 137, and UNKNOWN is 0xFF (255).
  */
 public enum TargetDetectionTargetType implements JNIProguardKeepTag {
     TARGET_TYPE_PERSON(0),
@@ -93,7 +93,6 @@ public enum TargetDetectionTargetType implements JNIProguardKeepTag {
         }
         if (match == null) {
             match = UNKNOWN;
-            match.value = value;
         }
         return match;
     }

@@ -62,12 +62,9 @@ public enum WaylineDroneType implements JNIProguardKeepTag {
             }
         }
 
-        // Unmatched values map to UNKNOWN, which then carries the raw value.
+        // Unmatched values map to UNKNOWN, which keeps its own code.
         if(result == null){
             result = UNKNOWN;
-            // UNKNOWN is one shared constant, so every holder sees the code from the latest
-            // unmatched lookup.
-            result.value = v;
         }
 
         return result;

@@ -42,12 +42,9 @@ public enum WaylineExecuteCoordinateMode implements JNIProguardKeepTag {
             }
         }
 
-        // Unmatched values map to UNKNOWN, which then carries the raw value.
+        // Unmatched values map to UNKNOWN, which keeps its own code.
         if(result == null){
             result = UNKNOWN;
-            // UNKNOWN is one shared constant, so every holder of it sees whatever code the latest
-            // unmatched lookup stored here.
-            result.value = v;
         }
 
         return result;

@@ -45,10 +45,9 @@ public enum WaylinePayloadPhotoSize implements JNIProguardKeepTag {
             }
         }
 
-        // Unmatched values map to UNKNOWN, which takes on the raw value.
+        // Unmatched values map to UNKNOWN, which keeps its own code.
         if (size == null) {
             size = UNKNOWN;
-            size.value = value;
         }
 
         return size;

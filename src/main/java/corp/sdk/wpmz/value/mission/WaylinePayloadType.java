@@ -136,7 +136,6 @@ public enum WaylinePayloadType implements JNIProguardKeepTag {
         }
         if (typeValue == null) {
             typeValue = UNKNOWN;
-            typeValue.value = value;
         }
         return typeValue;
     }

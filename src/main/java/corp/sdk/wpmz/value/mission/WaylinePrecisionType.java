@@ -51,7 +51,6 @@ public enum WaylinePrecisionType implements JNIProguardKeepTag {
         }
         if (typeValue == null) {
             typeValue = UNKNOWN;
-            typeValue.value = value;
         }
         return typeValue;
     }

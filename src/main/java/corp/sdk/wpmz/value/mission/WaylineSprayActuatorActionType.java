@@ -45,7 +45,6 @@ public enum WaylineSprayActuatorActionType implements JNIProguardKeepTag {
         }
         if (typeValue == null) {
             typeValue = UNKNOWN;
-            typeValue.value = value;
         }
         return typeValue;
     }

@@ -43,11 +43,9 @@ public enum AlgorithmType implements JNIProguardKeepTag {
                 i++;
             }
         }
-        // UNKNOWN is one shared constant, so its value becomes the last unmatched code looked up
-        // rather than 255.
+        // UNKNOWN is one shared constant, so it keeps its own code, 255, whatever was looked up.
         if (ret == null) {
             ret = UNKNOWN;
-            ret.value = value;
         }
         return ret;
     }

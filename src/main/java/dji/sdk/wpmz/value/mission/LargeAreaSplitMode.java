@@ -36,8 +36,7 @@ public enum LargeAreaSplitMode implements JNIProguardKeepTag {
 
     private static final LargeAreaSplitMode[] allValues = values();
     /**
-     * With no match, this returns the single shared UNKNOWN constant and overwrites its value.
-     * UNKNOWN.value() then reports the last unmatched number looked up by any caller.
+     * With no match, this returns the single shared UNKNOWN constant, whose value stays its own.
      */
     public static LargeAreaSplitMode find(int value){
         LargeAreaSplitMode result = null;
@@ -49,7 +48,6 @@ public enum LargeAreaSplitMode implements JNIProguardKeepTag {
         }
         if (null == result){
             result = UNKNOWN;
-            result.value = value;
         }
         return result;
     }

@@ -38,8 +38,7 @@ public enum LightingType implements JNIProguardKeepTag {
     private static final LightingType[] allValues = values();
 
     /**
-     * With no match, the shared UNKNOWN constant is returned and its value is overwritten. So
-     * UNKNOWN.value() holds the last unmatched number looked up anywhere.
+     * With no match, the shared UNKNOWN constant is returned; its value stays its own.
      */
     public static LightingType find(int value){
         LightingType result = null;
@@ -52,7 +51,6 @@ public enum LightingType implements JNIProguardKeepTag {
         }
         if (null == result){
             result = UNKNOWN;
-            result.value = value;
         }
         return result;
     }

@@ -49,11 +49,10 @@ public enum WaylinePayloadPhotoSize implements JNIProguardKeepTag {
                 i++;
             }
         }
-        // Unmatched values map to UNKNOWN, which then carries the raw value
+        // Unmatched values map to UNKNOWN, which keeps its own code
         if (result == null) {
             WaylinePayloadPhotoSize unknown = UNKNOWN;
             result = unknown;
-            unknown.value = value;
         }
         return result;
     }

@@ -37,7 +37,6 @@ public enum  WaylinePrecisionType implements JNIProguardKeepTag {
 
         if (v == null) {
             v = UNKNOWN;
-            v.value = value;
         }
 
         return v;

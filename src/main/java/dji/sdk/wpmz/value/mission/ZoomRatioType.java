@@ -45,11 +45,9 @@ public enum ZoomRatioType implements JNIProguardKeepTag {
                 break;
             }
         }
-        // An unmatched code returns the shared UNKNOWN constant and overwrites its value.
-        // UNKNOWN.value() then reports the latest unmatched code, not 65535.
+        // An unmatched code returns the shared UNKNOWN constant, which keeps its value of 65535.
         if (find == null) {
             find = ZoomRatioType.UNKNOWN;
-            find.value = value;
         }
         return find;
     }

@@ -61,10 +61,10 @@ class MissionValuesTest {
     }
 
     @Test
-    fun unknownCodeGivesUnknownCarryingIt() {
+    fun unknownCodeGivesUnknownWhichKeepsItsOwnCode() {
         assertSame(AlgorithmType.UNKNOWN, AlgorithmType.find(42))
-        assertEquals(42, AlgorithmType.UNKNOWN.value())
+        assertEquals(255, AlgorithmType.UNKNOWN.value())
         assertSame(CorpPrecision.UNKNOWN, CorpPrecision.find(77))
-        assertEquals(77, CorpPrecision.UNKNOWN.value())
+        assertEquals(0xFFFF, CorpPrecision.UNKNOWN.value())
     }
 }

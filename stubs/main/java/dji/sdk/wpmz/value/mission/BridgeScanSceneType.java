@@ -24,12 +24,11 @@ public enum BridgeScanSceneType implements JNIProguardKeepTag {
         return this.value == otherVal;
     }
 
-    /** A code matching none gives UNKNOWN carrying that code. */
+    /** A code matching none gives UNKNOWN, which keeps its own code. */
     public static BridgeScanSceneType find(int value) {
         for (BridgeScanSceneType item : allValues) {
             if (item.equals(value)) return item;
         }
-        UNKNOWN.value = value;
         return UNKNOWN;
     }
 }

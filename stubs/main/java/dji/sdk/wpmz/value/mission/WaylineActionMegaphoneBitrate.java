@@ -24,12 +24,11 @@ public enum WaylineActionMegaphoneBitrate implements JNIProguardKeepTag {
         return this.value == otherVal;
     }
 
-    /** A code matching none gives UNKNOWN carrying that code. */
+    /** A code matching none gives UNKNOWN, which keeps its own code. */
     public static WaylineActionMegaphoneBitrate find(int value) {
         for (WaylineActionMegaphoneBitrate item : allValues) {
             if (item.equals(value)) return item;
         }
-        UNKNOWN.value = value;
         return UNKNOWN;
     }
 }

@@ -23,12 +23,11 @@ public enum WaylineActionMegaphoneOperateType implements JNIProguardKeepTag {
         return this.value == otherVal;
     }
 
-    /** A code matching none gives UNKNOWN carrying that code. */
+    /** A code matching none gives UNKNOWN, which keeps its own code. */
     public static WaylineActionMegaphoneOperateType find(int value) {
         for (WaylineActionMegaphoneOperateType item : allValues) {
             if (item.equals(value)) return item;
         }
-        UNKNOWN.value = value;
         return UNKNOWN;
     }
 }

@@ -24,12 +24,11 @@ public enum WaylineActionSearchlightOperateType implements JNIProguardKeepTag {
         return this.value == otherVal;
     }
 
-    /** A code matching none gives UNKNOWN carrying that code. */
+    /** A code matching none gives UNKNOWN, which keeps its own code. */
     public static WaylineActionSearchlightOperateType find(int value) {
         for (WaylineActionSearchlightOperateType item : allValues) {
             if (item.equals(value)) return item;
         }
-        UNKNOWN.value = value;
         return UNKNOWN;
     }
 }
