@@ -235,10 +235,12 @@ class AppScreensTest {
         val log = readyLog()
         val scenario = launch()
         waitForText("Waiting to upload")
-        // the start's own resume restarted the log effect while its upload waited; a later resume uploads
+        // the start's own resume restarted the log effect while its upload waited out the back-off
+        TestApp.waitFor(15_000, "the back-off") { !BanTimeManager(context).isBanActive() }
+        // a later resume uploads
         scenario.moveToState(Lifecycle.State.STARTED)
         scenario.moveToState(Lifecycle.State.RESUMED)
-        waitForText("Uploaded", 40_000)
+        waitForText("Uploaded", 20_000)
         assertTrue(backend.storage.keys.any { it.endsWith("-${log.name}.gz") })
     }
 
