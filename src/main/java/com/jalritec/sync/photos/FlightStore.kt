@@ -147,7 +147,7 @@ class FlightStore private constructor(private val folder: File) {
         return copy(
             jobChoices = jobChoices ?: emptyList(),
             photos = photos.map { it.copy(state = it.state ?: PhotoState.WAITING) },
-            mapProfile = "map3d",
+            mapProfile = FlightRecord.MAP_PROFILE_3D,
         )
     }
 }

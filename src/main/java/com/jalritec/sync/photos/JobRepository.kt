@@ -279,7 +279,7 @@ class JobRepository(context: Context) {
     }
 
     /** Removes one file from the job; failures are returned, not thrown. */
-    suspend fun deletePhoto(job: FlightJob, fileId: String): Result<retrofit2.Response<ResponseBody>> =
+    suspend fun deletePhoto(job: FlightJob, fileId: String): Result<Response<ResponseBody>> =
         withContext(Dispatchers.IO) { runCatching { api.deleteJobFile(job.jobId, fileId, job.projectId) } }
 
     /**
@@ -395,9 +395,9 @@ class JobRepository(context: Context) {
 
     companion object {
         private const val ADDRESS_ATTEMPTS = 3
-        private const val FILE_CATEGORY = "general"
-        private const val NEW_JOB_TYPE = "house"
-        private const val NEW_JOB_STATUS = "in_progress"
+        internal const val FILE_CATEGORY = "general"
+        internal const val NEW_JOB_TYPE = "house"
+        internal const val NEW_JOB_STATUS = "in_progress"
 
         private const val JOBS_PAGE_SIZE = 100
         private const val JOBS_MAX_PAGES = 30

@@ -18,7 +18,7 @@ suspend fun JobRepository.createJob(
     // No time zone is set, so the date is the flight's calendar day in the device's default time
     // zone.
     val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(flightStartedAt))
-    var response = api.createProject(createProjectBody(name, date, center, "in_progress"))
+    var response = api.createProject(createProjectBody(name, date, center, JobRepository.NEW_JOB_STATUS))
     // On a 400 the request is repeated without the job status.
     if (response.code() == 400) response = api.createProject(createProjectBody(name, date, center, null))
     val created = body("create_job", response)
@@ -30,7 +30,7 @@ suspend fun JobRepository.createJob(
     return FlightJob(
         projectId = projectId, jobId = jobId, name = name,
         distanceMeters = 0.0, latitude = center.latitude, longitude = center.longitude,
-        source = "created",
+        source = FlightJob.SOURCE_CREATED,
     )
 }
 
@@ -51,7 +51,7 @@ private fun createProjectBody(
         status = "in_progress",
         job = CreateJobBody(
             name = name,
-            type = "house",
+            type = JobRepository.NEW_JOB_TYPE,
             jobPattern = "one_time",
             startDate = date,
             latitude = center.latitude,

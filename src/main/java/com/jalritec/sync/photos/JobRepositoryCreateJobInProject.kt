@@ -22,7 +22,7 @@ suspend fun JobRepository.createJobInProject(
     val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(flightStartedAt))
     var response = api.createJobInProject(
         project.id,
-        createJobBody(name, type, date, center, "in_progress"),
+        createJobBody(name, type, date, center, JobRepository.NEW_JOB_STATUS),
     )
     // Only a 400 triggers the retry, and only once; any other code reaches body() unchanged.
     if (response.code() == 400) {
@@ -40,7 +40,7 @@ suspend fun JobRepository.createJobInProject(
         distanceMeters = 0.0,
         latitude = center.latitude,
         longitude = center.longitude,
-        source = "created",
+        source = FlightJob.SOURCE_CREATED,
         projectName = project.name,
     )
 }

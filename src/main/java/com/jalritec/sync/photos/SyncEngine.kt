@@ -314,7 +314,7 @@ object SyncEngine {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Log.e("JalriTec_SyncEngine", "Drone run failed", e)
+            Log.e(TAG, "Drone run failed", e)
             val drone = e as? DroneException
             SyncReport.failure(
                 name = "drone_failed",
@@ -541,8 +541,8 @@ object SyncEngine {
         for (onPhone in ordered) {
             // Reread the flight for every photo so a skip made mid-copy stops before the next
             // file.
-            val current0 = store.flight(flightId) ?: return
-            if (current0.skipped) return
+            val current = store.flight(flightId) ?: return
+            if (current.skipped) return
 
             // Photos no longer on the card are passed over and stay WAITING.
             val camera = onCard[onPhone.key] ?: continue
@@ -550,7 +550,7 @@ object SyncEngine {
 
             // Stop before the controller runs out of room, rather than
             // copying into a full disk. Keep 300 MB free on top of the photo.
-            val needed = onPhone.sizeBytes + 300L * 1024 * 1024
+            val needed = onPhone.sizeBytes + FREE_SPACE_MARGIN_BYTES
             if (free < needed) {
                 throw DroneException(
                     step = "copy",
@@ -596,7 +596,7 @@ object SyncEngine {
                     throw e
                 } catch (e: Exception) {
                     lastError = e
-                    Log.w("JalriTec_SyncEngine", "Copy attempt $attempt failed for ${onPhone.name}", e)
+                    Log.w(TAG, "Copy attempt $attempt failed for ${onPhone.name}", e)
                     // Backoff grows per attempt: 800 ms, 1600 ms, 2400 ms. It also waits after the
                     // final attempt.
                     delay(800L * attempt)
@@ -699,7 +699,7 @@ object SyncEngine {
         // flight returns here without waiting.
         if (!settling.add(flightId)) return
         try {
-            for (attempt in 1..20) {
+            for (attempt in 1..JOB_SETTLE_ATTEMPTS) {
                 // The flight is re-read on every attempt so that changes made during the pause end
                 // the loop.
                 val flight = store.flight(flightId) ?: return
@@ -792,7 +792,7 @@ object SyncEngine {
         // capped at eight.
         val projectIds = when (decision) {
             is JobDecision.One -> listOf(decision.match.job.projectId)
-            is JobDecision.Several -> decision.matches.take(8).map { it.job.projectId }
+            is JobDecision.Several -> decision.matches.take(MAX_JOB_CHOICES).map { it.job.projectId }
             JobDecision.None -> emptyList()
         }
         // Names are loaded once before branching. For the no-match outcome this list is empty.
@@ -802,7 +802,7 @@ object SyncEngine {
             is JobDecision.One -> {
                 store.update(flight.id) {
                     it.copy(
-                        job = decision.match.toFlightJob(source = "matched", names = names),
+                        job = decision.match.toFlightJob(source = FlightJob.SOURCE_MATCHED, names = names),
                         jobNote = null,
                         jobSettled = true,
                     )
@@ -822,7 +822,7 @@ object SyncEngine {
             is JobDecision.Several -> {
                 store.update(flight.id) {
                     it.copy(
-                        jobChoices = decision.matches.take(8).map { m -> m.toFlightJob("picked", names) },
+                        jobChoices = decision.matches.take(MAX_JOB_CHOICES).map { m -> m.toFlightJob(FlightJob.SOURCE_PICKED, names) },
                         jobNote = "More than one job is near these photos. Choose one.",
                         jobSettled = true,
                     )
@@ -893,10 +893,10 @@ object SyncEngine {
 
         // Name the record from the address the controller already holds, or
         // fall back to a dated placeholder.
-        val preliminarily = AddressText.shortAddress(deviceAddress)
+        val deviceName = AddressText.shortAddress(deviceAddress)
         // The placeholder uses the device's default locale, so month names vary by device.
         // startedAt is read as epoch milliseconds.
-        val placeholder = preliminarily
+        val placeholder = deviceName
             ?: "New roof ${SimpleDateFormat("d MMM HH:mm", Locale.getDefault()).format(Date(flight.startedAt))}"
 
         // The record is created under the placeholder first because the server address lookup
@@ -904,7 +904,7 @@ object SyncEngine {
         var job = repo.createJob(flight.startedAt, placeholder, center)
         var named = deviceAddress
 
-        if (preliminarily == null) {
+        if (deviceName == null) {
             // The device had no usable address; ask the server for one and
             // rename the job when it yields a name.
             val address = runCatching { repo.serverAddress(job) }.getOrNull()
@@ -940,7 +940,7 @@ object SyncEngine {
                 "job_id" to job.jobId,
                 "named_from" to when {
                     // The address was known before creation.
-                    preliminarily != null -> "controller"
+                    deviceName != null -> "controller"
                     named != null -> "server"
                     else -> "placeholder"
                 },
@@ -1013,7 +1013,7 @@ object SyncEngine {
         val top = ranked.take(40)
         // Label every option with its project name.
         val projectNames = projectNames(top.map { it.job.projectId })
-        return top.map { it.toFlightJob("picked", projectNames) }
+        return top.map { it.toFlightJob(FlightJob.SOURCE_PICKED, projectNames) }
     }
 
     /** Projects to file a new job under. */
@@ -1049,15 +1049,15 @@ object SyncEngine {
         name: String,
     ) {
         prepare(context)
-        val stray = store.flight(flightId) ?: return
+        val flight = store.flight(flightId) ?: return
         // A flight without a center has no place to file the job, so nothing happens.
-        val filedAt = stray.center ?: return
+        val center = flight.center ?: return
         val typed = name.trim()
         // Trimmed before the cut, e.g. "  North Yard  " becomes "North Yard".
         val projectName = newProjectName?.trim()?.take(100)
         // Needs no job yet, a non-blank name, and either an existing project or a non-blank new
         // project name.
-        if (stray.job == null && typed.isNotEmpty() && (existingProject != null || !projectName.isNullOrEmpty())) {
+        if (flight.job == null && typed.isNotEmpty() && (existingProject != null || !projectName.isNullOrEmpty())) {
             // A flight id already in the set means a settle is under way, so a second tap does
             // nothing.
             if (!settling.add(flightId)) return
@@ -1067,8 +1067,8 @@ object SyncEngine {
                     existingProject,
                     type,
                     typed,
-                    filedAt,
-                    stray,
+                    center,
+                    flight,
                     flightId,
                     projectName,
                 )
@@ -1082,12 +1082,12 @@ object SyncEngine {
      */
     fun createJobHere(context: Context, flightId: String) {
         prepare(context)
-        val stray = store.flight(flightId) ?: return
-        val anchor = stray.center ?: return
-        if (stray.job != null || !stray.canCreateJob) return
+        val flight = store.flight(flightId) ?: return
+        val center = flight.center ?: return
+        if (flight.job != null || !flight.canCreateJob) return
         if (!settling.add(flightId)) return
         _state.update { it.copy(creatingJobFor = it.creatingJobFor + flightId) }
-        scope.launch { runJobCreation(stray, anchor, flightId) }
+        scope.launch { runJobCreation(flight, center, flightId) }
     }
 
     /** Picks a different job for a flight. Saves the new job and resets
@@ -1099,7 +1099,7 @@ object SyncEngine {
         if (oldJob?.jobId == job.jobId) return // same job tapped; nothing to do
 
         store.update(flightId) { f ->
-            val picked = job.copy(source = "picked")
+            val picked = job.copy(source = FlightJob.SOURCE_PICKED)
             val resetPhotos = f.photos.map { p ->
                 when {
                     // Uploaded photos and ones whose upload failed go up
@@ -1109,7 +1109,7 @@ object SyncEngine {
                         (p.state == PhotoState.FAILED && p.failedStep == "upload") -> {
                         // A photo whose local file still exists only needs uploading again;
                         // without it the photo goes back to waiting for a new copy.
-                        val stillThere = p.localPath?.let { java.io.File(it).exists() } == true
+                        val stillThere = p.localPath?.let { File(it).exists() } == true
                         if (stillThere) p.copy(state = PhotoState.COPIED, fileId = null, failedStep = null, lastError = null)
                         else p.copy(state = PhotoState.WAITING, localPath = null, fileId = null, failedStep = null, lastError = null)
                     }
@@ -1176,7 +1176,7 @@ object SyncEngine {
         store.update(flightId) { f ->
             val photos = f.photos.map { p ->
                 if (p.state != PhotoState.FAILED) p
-                else if (p.failedStep == "upload" && p.localPath?.let { java.io.File(it).exists() } == true)
+                else if (p.failedStep == "upload" && p.localPath?.let { File(it).exists() } == true)
                     // Only a failed upload with its local file still there goes back to copied;
                     // every other failure starts again from the copy.
                     p.copy(state = PhotoState.COPIED, failedStep = null, lastError = null)
@@ -1411,12 +1411,12 @@ object SyncEngine {
         val photoCount = flight.uploaded
         // Rounds up to one credit per 100 photos, at least one: 250 photos gives (250+99)/100 = 3,
         // and 0 photos still gives 1.
-        val creditsNeeded = maxOf(1, (photoCount + 99) / 100)
+        val creditsNeeded = maxOf(1, (photoCount + PHOTOS_PER_CREDIT - 1) / PHOTOS_PER_CREDIT)
         val reason: String? = when {
             !flight.mappingFlight -> "No map was started: this was not a mapping flight."
             session != null && !session.mapsEntitled -> "No map was started: this workspace has no maps."
             session != null && !session.canStartMaps -> "Your role cannot start maps. Someone with access can start it from the job."
-            photoCount < 10 -> "No map was started: a map needs at least 10 photos."
+            photoCount < MIN_MAP_PHOTOS -> "No map was started: a map needs at least 10 photos."
             flight.failed.isNotEmpty() -> {
                 val n = flight.failed.size
                 if (n == 1) "No map was started because 1 photo is missing. Try it again first."

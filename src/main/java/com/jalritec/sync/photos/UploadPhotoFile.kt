@@ -23,10 +23,10 @@ suspend fun JobRepository.uploadPhoto(
     workspaceId: String
 ): String = withContext(Dispatchers.IO) {
 
-    val contentType = name.substringAfterLast('.', "jpg").lowercase()
+    val format = name.substringAfterLast('.', "jpg").lowercase()
 
     val presignRes = api.getJobFilePresignedUrl(
-        fileFormat = contentType,
+        fileFormat = format,
         projectId = job.projectId,
         jobId = job.jobId
     )
@@ -35,7 +35,7 @@ suspend fun JobRepository.uploadPhoto(
     // PUT the photo to storage — no auth header, the URL itself is the signature.
     val putRequest = Request.Builder()
         .url(presign.presignedUrl)
-        .put(file.asRequestBody(contentType(contentType).toMediaType()))
+        .put(file.asRequestBody(contentType(format).toMediaType()))
         .build()
 
     storageClient.newCall(putRequest).execute().use { r ->
@@ -46,7 +46,7 @@ suspend fun JobRepository.uploadPhoto(
 
     // Without a key from the server, fall back to the storage layout.
     val objectKey = presign.objectKey ?: run {
-        "job-files/$workspaceId/${job.projectId}/${job.jobId}/${presign.fileId}.$contentType"
+        "job-files/$workspaceId/${job.projectId}/${job.jobId}/${presign.fileId}.$format"
     }
 
     val created = api.createJobFile(
@@ -55,9 +55,9 @@ suspend fun JobRepository.uploadPhoto(
         body = CreateJobFileBody(
             name = name,
             fileKey = objectKey,
-            type = contentType,
+            type = format,
             size = file.length(),
-            category = "general"
+            category = JobRepository.FILE_CATEGORY
         )
     )
     body("create_job_file", created).id ?: presign.fileId
