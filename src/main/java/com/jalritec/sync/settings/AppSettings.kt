@@ -3,17 +3,18 @@ package com.jalritec.sync.settings
 import android.content.Context
 import android.content.SharedPreferences
 
+private const val PREFS_NAME = "app_settings"
+
+private const val TAG = "JalriTec_Settings"
+
 /**
  * Manages app settings and preferences for automatic sync and UI state.
  * Singleton pattern to ensure consistent access across the app.
  */
 class AppSettings(context: Context) {
 
-    /**
-     * Same file name as PREFS_NAME in AppSettingsKt.
-     */
     private val prefs: SharedPreferences = context.getSharedPreferences(
-        "app_settings",
+        PREFS_NAME,
         Context.MODE_PRIVATE
     )
 
@@ -135,16 +136,16 @@ class AppSettings(context: Context) {
      * Gets the user's selected theme mode.
      * Default is SYSTEM.
      */
-    fun getThemeMode(): com.jalritec.sync.settings.ThemeMode {
+    fun getThemeMode(): ThemeMode {
         // A missing, renamed or unknown stored name resolves to SYSTEM through fromString.
         val modeString = prefs.getString(KEY_THEME_MODE, "SYSTEM") ?: "SYSTEM"
-        return com.jalritec.sync.settings.ThemeMode.fromString(modeString)
+        return ThemeMode.fromString(modeString)
     }
 
     /**
      * Sets the theme mode.
      */
-    fun setThemeMode(mode: com.jalritec.sync.settings.ThemeMode) {
+    fun setThemeMode(mode: ThemeMode) {
         prefs.edit().putString(KEY_THEME_MODE, mode.name).apply()
     }
 

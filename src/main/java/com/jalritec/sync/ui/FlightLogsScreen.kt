@@ -105,9 +105,9 @@ fun FlightLogsScreen(
             if (!uploading && workspaceId != null) {
                 uploading = true
                 scope.launch {
-                    // UploadNowJob owns the flag from here. It bumps refreshToken, which reruns the
+                    // runUploadNow owns the flag from here. It bumps refreshToken, which reruns the
                     // log-loading effect.
-                    UploadNowJob(context, workspaceId, uploadingState, refreshState)
+                    runUploadNow(context, workspaceId, uploadingState, refreshState)
                 }
             }
         }

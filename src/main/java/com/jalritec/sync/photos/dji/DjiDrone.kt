@@ -40,6 +40,11 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
+ * File-private, so it does not clash with the TAG in DjiSdk.kt.
+ */
+private const val TAG = "JalriTec_DjiDrone"
+
+/**
  * The DJI V5 Mobile SDK, behind the DroneLink seam.
  */
 class DjiDrone(private val context: Context) : DroneLink {
@@ -138,7 +143,7 @@ class DjiDrone(private val context: Context) : DroneLink {
             files[file.fileIndex] = file
             CardPhoto(file.fileIndex, name, file.fileSize, capturedAt(file))
         }
-        Log.i("JalriTec_DjiDrone", "Listed ${photos.size} files, list state ${manager.mediaFileListState}")
+        Log.i(TAG, "Listed ${photos.size} files, list state ${manager.mediaFileListState}")
         photos
     }
 
@@ -372,10 +377,10 @@ class DjiDrone(private val context: Context) : DroneLink {
                     override fun onSuccess() {
                         // The isActive checks ignore callbacks that arrive after the timeout has
                         // cancelled the wait, or a second callback.
-                        if (cont.isActive) { Log.i("JalriTec_DjiDrone", "Completion received: success"); cont.resume(OK) }
+                        if (cont.isActive) { Log.i(TAG, "Completion received: success"); cont.resume(OK) }
                     }
                     override fun onFailure(error: IDJIError) {
-                        Log.i("JalriTec_DjiDrone", "Completion received: ${error.errorCode()}")
+                        Log.i(TAG, "Completion received: ${error.errorCode()}")
                         if (cont.isActive) cont.resume(error.errorCode())
                     }
                 })

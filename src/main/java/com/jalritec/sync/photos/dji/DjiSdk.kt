@@ -19,6 +19,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 
+private const val TAG = "JalriTec_Dji"
+
 /**
  * Starts the DJI part and reports how it is doing.
  */
@@ -56,7 +58,7 @@ object DjiSdk {
             installed = true
             DroneLinks.realFactory = { context -> DjiDrone(context) }
         } catch (t: Throwable) {
-            Log.e("JalriTec_Dji", "DJI install failed", t)
+            Log.e(TAG, "DJI install failed", t)
             // A caught failure did not close the app, so the marker goes and the next start tries
             // again.
             runCatching { marker(application).delete() }
@@ -164,7 +166,7 @@ object DjiSdk {
                 },
             )
         } catch (t: Throwable) {
-            Log.e("JalriTec_Dji", "DJI init failed", t)
+            Log.e(TAG, "DJI init failed", t)
             // Clear the marker so the next start is not blocked.
             runCatching { marker(application).delete() }
             failed("init", t.message)

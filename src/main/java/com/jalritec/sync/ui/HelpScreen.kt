@@ -1,5 +1,3 @@
-@file:JvmName("HelpScreenKt")
-
 package com.jalritec.sync.ui
 
 import androidx.compose.animation.AnimatedVisibility

@@ -1,5 +1,3 @@
-@file:JvmName("DroneIconKt")
-
 package com.jalritec.sync.ui
 
 import androidx.compose.ui.graphics.Color

@@ -9,7 +9,7 @@ import com.jalritec.sync.upload.ManualSyncHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun UploadNowJob(
+internal suspend fun runUploadNow(
     context: Context,
     workspaceId: String,
     uploading: MutableState<Boolean>,
