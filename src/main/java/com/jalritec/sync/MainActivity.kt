@@ -27,6 +27,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.jalritec.sync.auth.TokenManager
 import com.jalritec.sync.data.model.Workspace
+import com.jalritec.sync.flightlogs.FlightEndWatcher
 import com.jalritec.sync.network.RetrofitInstance
 import com.jalritec.sync.settings.AppSettings
 import com.jalritec.sync.settings.ThemeMode
@@ -138,12 +139,12 @@ class MainActivity : ComponentActivity() {
         // Re-check permission when returning to app (after granting in system settings)
         checkPermission()
         // Tell the flight-end watcher that the app is in the foreground.
-        com.jalritec.sync.flightlogs.FlightEndWatcher.appOpened(this)
+        FlightEndWatcher.appOpened(this)
     }
 
     override fun onPause() {
         // Called before super.onPause(), mirroring appOpened, which runs after super.onResume().
-        com.jalritec.sync.flightlogs.FlightEndWatcher.appHidden()
+        FlightEndWatcher.appHidden()
         super.onPause()
     }
 
@@ -151,12 +152,12 @@ class MainActivity : ComponentActivity() {
     private fun askForNotifications() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that there is nothing
         // to request.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) return
-        val granted = androidx.core.content.ContextCompat.checkSelfPermission(
-            this, android.Manifest.permission.POST_NOTIFICATIONS
-        ) == android.content.pm.PackageManager.PERMISSION_GRANTED
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
+        val granted = ContextCompat.checkSelfPermission(
+            this, Manifest.permission.POST_NOTIFICATIONS
+        ) == PackageManager.PERMISSION_GRANTED
         if (!granted) {
-            notificationPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS)
+            notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
 

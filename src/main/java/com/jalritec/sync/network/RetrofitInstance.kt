@@ -60,11 +60,11 @@ object RetrofitInstance {
                     .addHeader("X-Auth-Token", "Bearer $accessToken")
                 // The workspace header is only sent once the user has chosen a
                 // workspace and its id is non-blank.
-                val wid = if (tokenManager.isWorkspaceChosen) tokenManager.getWorkspaceId() else null
-                if (!wid.isNullOrBlank()) {
+                val workspaceId = if (tokenManager.isWorkspaceChosen) tokenManager.getWorkspaceId() else null
+                if (!workspaceId.isNullOrBlank()) {
                     // header() replaces any X-Workspace-Id already on the request instead of
                     // adding a second one.
-                    builder.header("X-Workspace-Id", wid)
+                    builder.header("X-Workspace-Id", workspaceId)
                 }
                 builder.build()
             } else {

@@ -15,7 +15,7 @@ class SpeedMeter(private val windowMs: Long = 8_000) {
         trim(now)
     }
 
-    /** Aktueller Durchsatz in Bytes/Sekunde (0 ohne Samples im Fenster). */
+    /** Current throughput in bytes per second (0 with no samples in the window). */
     @Synchronized
     fun bytesPerSecond(): Long {
         val now = System.currentTimeMillis()

@@ -111,12 +111,12 @@ fun FlightsScreen(
     var logUploadRunning by remember { mutableStateOf(false) }
     var showEarlier by remember { mutableStateOf(false) }
     // Update that is available, if any.
-    var upd by remember { mutableStateOf(UpdateChecker.available(context)) }
+    var availableUpdate by remember { mutableStateOf(UpdateChecker.available(context)) }
 
     LaunchedEffect(Unit) {
         // Check for updates on entry, then load the workspace.
         UpdateChecker.refresh(context)
-        upd = UpdateChecker.available(context)
+        availableUpdate = UpdateChecker.available(context)
         try {
             withContext(Dispatchers.IO) {
                 loadWorkspace(context, onWorkspace = { ws = it }, onUser = { currentUser = it })
@@ -251,7 +251,7 @@ fun FlightsScreen(
                         }
                     }
 
-                    upd?.let { u ->
+                    availableUpdate?.let { u ->
                         Card(
                             modifier = Modifier.fillMaxWidth(),
                             colors = CardDefaults.cardColors(
