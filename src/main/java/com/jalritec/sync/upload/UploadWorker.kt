@@ -17,6 +17,7 @@ import com.jalritec.sync.update.UpdateChecker
 import com.jalritec.sync.util.NetworkMonitor
 import com.posthog.PostHog
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 private const val NOTIFICATION_CHANNEL_ID = "upload_channel"
@@ -27,9 +28,6 @@ private const val NOTIFICATION_ID = 1001
  */
 private const val TAG = "JalriTec_UploadWorker"
 
-// PURPOSE: Background file upload with scan-filter-upload-log flow
-// EXPORTS: UploadWorker class
-// DEPENDS ON: AppSettings, DJILogScanner, UploadedFilesTracker, FileUploader
 class UploadWorker(
     context: Context,
     params: WorkerParameters
@@ -276,7 +274,7 @@ class UploadWorker(
                     }
                     
                     // Wait before retry
-                    kotlinx.coroutines.delay(retryDelayMs)
+                    delay(retryDelayMs)
                 } else {
                     Log.w(TAG, "Unexpected result type: ${result.javaClass.simpleName}")
                 }
@@ -291,7 +289,7 @@ class UploadWorker(
                     return false
                 }
                 
-                kotlinx.coroutines.delay(retryDelayMs)
+                delay(retryDelayMs)
             }
         }
         

@@ -94,7 +94,7 @@ object WorkManagerScheduler {
             UploadWorker::class.java, 15, TimeUnit.MINUTES
         )
             .setConstraints(constraints)
-            .addTag("periodic_upload_worker")
+            .addTag(UploadWorker.WORK_NAME)
             .build()
 
         val existingPolicy = if (replaceExisting) {
@@ -106,7 +106,7 @@ object WorkManagerScheduler {
         }
 
         WorkManager.getInstance(context).enqueueUniquePeriodicWork(
-            "periodic_upload_worker",
+            UploadWorker.WORK_NAME,
             existingPolicy,
             uploadWorkRequest
         )
@@ -117,7 +117,7 @@ object WorkManagerScheduler {
      * Cancel periodic upload work
      */
     fun cancelPeriodicUpload(context: Context) {
-        WorkManager.getInstance(context).cancelUniqueWork("periodic_upload_worker")
+        WorkManager.getInstance(context).cancelUniqueWork(UploadWorker.WORK_NAME)
     }
 
     /**
@@ -139,7 +139,7 @@ object WorkManagerScheduler {
      */
     fun isScheduled(context: Context): Boolean {
         val workInfos = WorkManager.getInstance(context)
-            .getWorkInfosForUniqueWork("periodic_upload_worker")
+            .getWorkInfosForUniqueWork(UploadWorker.WORK_NAME)
             .get()
         // Periodic work returns to ENQUEUED between runs, so it counts as scheduled until it is
         // cancelled. An empty list gives false.
