@@ -290,9 +290,9 @@ public class WaylineTemplateTargetDetectionInfo implements CorpValue, JNIProguar
     @Override
     public int fromBytes(byte[] buffer, int startReadIndex) {
         int nextReadIndex = startReadIndex;
-        ByteResult<Integer> directiontResult = ByteStreamHelper.integerFromBytes(buffer, nextReadIndex);
-        this.direction = directiontResult.result;
-        nextReadIndex = directiontResult.endIndex;
+        ByteResult<Integer> directionResult = ByteStreamHelper.integerFromBytes(buffer, nextReadIndex);
+        this.direction = directionResult.result;
+        nextReadIndex = directionResult.endIndex;
 
         ByteResult<Double> marginResult = ByteStreamHelper.doubleFromBytes(buffer, nextReadIndex);
         this.margin = marginResult.result;

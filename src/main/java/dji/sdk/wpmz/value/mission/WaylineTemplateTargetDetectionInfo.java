@@ -342,13 +342,13 @@ public class WaylineTemplateTargetDetectionInfo implements DJIValue, JNIProguard
         // holds for both limit-area lists below.
         this.coordinates = (List<WaylineLocationCoordinate3D>) waylineLocationCoordinate3DByteResult.result;
 
-        ByteResult ellipsoidHeightdoubleByteResult = ByteStreamHelper.doubleFromBytes(buffer, waylineLocationCoordinate3DByteResult.endIndex);
-        this.ellipsoidHeight = (Double) ellipsoidHeightdoubleByteResult.result;
+        ByteResult ellipsoidHeightByteResult = ByteStreamHelper.doubleFromBytes(buffer, waylineLocationCoordinate3DByteResult.endIndex);
+        this.ellipsoidHeight = (Double) ellipsoidHeightByteResult.result;
 
-        ByteResult heightdoubleByteResult = ByteStreamHelper.doubleFromBytes(buffer, ellipsoidHeightdoubleByteResult.endIndex);
-        this.height = (Double) heightdoubleByteResult.result;
+        ByteResult heightByteResult = ByteStreamHelper.doubleFromBytes(buffer, ellipsoidHeightByteResult.endIndex);
+        this.height = (Double) heightByteResult.result;
 
-        ByteResult targetDetectionActionEnableByteResult = ByteStreamHelper.booleanFromBytes(buffer, heightdoubleByteResult.endIndex);
+        ByteResult targetDetectionActionEnableByteResult = ByteStreamHelper.booleanFromBytes(buffer, heightByteResult.endIndex);
         this.targetDetectionActionEnable = (Boolean) targetDetectionActionEnableByteResult.result;
 
         ByteResult recordEnableByteResult = ByteStreamHelper.booleanFromBytes(buffer, targetDetectionActionEnableByteResult.endIndex);
