@@ -31,6 +31,7 @@ import com.jalritec.sync.flightlogs.FlightEndWatcher
 import com.jalritec.sync.network.RetrofitInstance
 import com.jalritec.sync.settings.AppSettings
 import com.jalritec.sync.settings.ThemeMode
+import com.jalritec.sync.ui.WorkspaceMode
 import com.jalritec.sync.ui.theme.DroneLogViewerTheme
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -75,7 +76,7 @@ class MainActivity : ComponentActivity() {
         // logged-out user always starts at "login".
         val startDestination = when {
             !isLoggedIn -> "login"
-            !tokenManager.isWorkspaceChosen -> "workspace/start"
+            !tokenManager.isWorkspaceChosen -> "workspace/${WorkspaceMode.APP_START}"
             else -> "flights"
         }
 

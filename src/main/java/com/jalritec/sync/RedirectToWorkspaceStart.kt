@@ -6,6 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalritec.sync.auth.TokenManager
 import com.jalritec.sync.auth.WorkspaceChoices
+import com.jalritec.sync.ui.WorkspaceMode
 import kotlinx.coroutines.delay
 
 /**
@@ -32,7 +33,7 @@ internal suspend fun redirectToWorkspaceStart(
         if (savedData != null && savedData.isNotEmpty()) {
             // popUpTo(0) with inclusive clears the whole back stack, so Back cannot return to the
             // previous screen.
-            navController.navigate("workspace/start") { popUpTo(0) { inclusive = true } }
+            navController.navigate("workspace/${WorkspaceMode.APP_START}") { popUpTo(0) { inclusive = true } }
             return
         }
         // The loop ends only through a return or cancellation by the caller. delay is where

@@ -11,6 +11,7 @@ import com.jalritec.sync.ui.FlightsScreen
 import com.jalritec.sync.ui.HelpScreen
 import com.jalritec.sync.ui.LoginScreen
 import com.jalritec.sync.ui.SettingsScreen
+import com.jalritec.sync.ui.WorkspaceMode
 import com.jalritec.sync.ui.WorkspaceScreen
 
 /** Root navigation graph. */
@@ -30,7 +31,7 @@ fun AppNavigation(
         // The mode path segment is passed to WorkspaceScreen as a string; if the argument is
         // absent, it falls back to "start".
         composable("workspace/{mode}") { entry ->
-            val mode = entry.arguments?.getString("mode") ?: "start"
+            val mode = entry.arguments?.getString("mode") ?: WorkspaceMode.APP_START
             WorkspaceScreen(navController, mode, onWorkspaceChanged)
         }
         // The workspace is passed through as-is, so these screens must handle null.

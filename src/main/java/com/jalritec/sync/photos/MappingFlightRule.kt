@@ -31,13 +31,13 @@ object MappingFlightRule {
         if (photos.size < MIN_PHOTOS) return false
 
         // Only photos that carry camera angle and height above the take-off point count.
-        val position = photos.filter { it.gimbalPitch != null && it.relativeAltitude != null }
-        if (position.size < photos.size * MIN_SHARE_WITH_FLIGHT_DETAILS) return false
+        val withDetails = photos.filter { it.gimbalPitch != null && it.relativeAltitude != null }
+        if (withDetails.size < photos.size * MIN_SHARE_WITH_FLIGHT_DETAILS) return false
 
-        val downward = position.count { it.gimbalPitch!! <= DOWNWARD_PITCH_DEGREES }
+        val downward = withDetails.count { it.gimbalPitch!! <= DOWNWARD_PITCH_DEGREES }
         if (downward < photos.size * MIN_SHARE_DOWNWARD) return false
 
-        return countInHeightBands(position.map { it.relativeAltitude!! }) >= photos.size * MIN_SHARE_IN_HEIGHT_BANDS
+        return countInHeightBands(withDetails.map { it.relativeAltitude!! }) >= photos.size * MIN_SHARE_IN_HEIGHT_BANDS
     }
 
     /**

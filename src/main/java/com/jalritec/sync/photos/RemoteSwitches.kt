@@ -9,9 +9,9 @@ import com.posthog.PostHogInterface
 
 /**
  * Photo-sync tuning read from the payload of the PostHog feature flag
- * ("photo-sync-config"). Der Payload ist JSON z.B.
+ * ("photo-sync-config"). The payload is JSON, e.g.
  *   {"upload_parallel":2,"copy_retries":3,"upload_retries":3,"storage":"auto","enable_media_manager":true}
- * Fehlt etwas oder scheitert der Abruf, greifen die Defaults.
+ * Where a value is missing or the fetch fails, the defaults apply.
  */
 data class RemoteSwitches(
     val uploadParallel: Int = 3,
@@ -19,11 +19,11 @@ data class RemoteSwitches(
     val uploadRetries: Int = 3,
     val storage: String = "auto",
     val enableMediaManager: Boolean = true,
-    /** Zeitdeckel (Sekunden) fuer den Abruf der Medienliste. */
+    /** Time limit (seconds) for fetching the media list. */
     val listTimeoutSeconds: Int = 60,
-    /** Flugende-Benachrichtigung an/aus. */
+    /** Flight-end notice on/off. */
     val flightEndNotice: Boolean = true,
-    /** Mindest-Stille (Sekunden), bevor "Flug beendet" feststeht. */
+    /** Minimum quiet time (seconds) before a flight counts as ended. */
     val flightEndQuietSeconds: Int = 45,
 ) {
     companion object {

@@ -15,20 +15,20 @@ data class SyncSession(
 ) {
     /** Create jobs in a jobs-only workspace; needs projects.create. */
     val canCreateJobs: Boolean
-        get() = jobsOnly && Permissions.can(roleToken, "projects.create")
+        get() = jobsOnly && Permissions.can(roleToken, Permissions.PROJECTS_CREATE)
 
     /** File jobs under an existing project (Full workspaces only). */
     val canAddJobsToProjects: Boolean
-        get() = !jobsOnly && Permissions.can(roleToken, "jobs.create")
+        get() = !jobsOnly && Permissions.can(roleToken, Permissions.JOBS_CREATE)
 
     /** Create a new project, then optionally file the first job under it. */
     val canCreateProjects: Boolean
-        get() = canAddJobsToProjects && Permissions.can(roleToken, "projects.create")
+        get() = canAddJobsToProjects && Permissions.can(roleToken, Permissions.PROJECTS_CREATE)
 
     /**
      * Both the workspace entitlement and the maps.manage permission are required, so an entitled
      * workspace still withholds maps from roles that lack that permission.
      */
     val canStartMaps: Boolean
-        get() = mapsEntitled && Permissions.can(roleToken, "maps.manage")
+        get() = mapsEntitled && Permissions.can(roleToken, Permissions.MAPS_MANAGE)
 }

@@ -44,6 +44,7 @@ import com.jalritec.sync.photos.FlightCover
 import com.jalritec.sync.photos.FlightJob
 import com.jalritec.sync.photos.FlightRecord
 import com.jalritec.sync.photos.JobTypeChoice
+import com.jalritec.sync.photos.PhotoState
 import com.jalritec.sync.photos.ProjectChoice
 import com.jalritec.sync.photos.SyncEngine
 import com.jalritec.sync.photos.SyncSession
@@ -90,7 +91,7 @@ internal fun FlightCard(
                         fontSize = 14.sp, color = muted
                     )
                     if (flight.copied > flight.uploaded && status.uploadsRunning) {
-                        val left = flight.photos.filter { it.state != com.jalritec.sync.photos.PhotoState.UPLOADED }.sumOf { it.sizeBytes }
+                        val left = flight.photos.filter { it.state != PhotoState.UPLOADED }.sumOf { it.sizeBytes }
                         Text(
                             listOfNotNull(FlightText.speed(status.uploadBytesPerSecond), FlightText.timeLeft(left, status.uploadBytesPerSecond))
                                 .joinToString(" · "),

@@ -82,7 +82,7 @@ fun Sidebar(
             Text(it.email, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
         if (canSwitch) {
-            SidebarItem("Switch workspace", Icons.Default.SwapHoriz, false) { onNavigate("workspace/switch") }
+            SidebarItem("Switch workspace", Icons.Default.SwapHoriz, false) { onNavigate("workspace/${WorkspaceMode.SWITCH}") }
         }
         SidebarItem("Sign out", Icons.AutoMirrored.Filled.Logout, false, onLogout)
     }

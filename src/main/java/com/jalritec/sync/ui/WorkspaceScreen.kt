@@ -84,12 +84,12 @@ fun WorkspaceScreen(
         // list goes to Flights even when switching.
         when {
             // On first use a failed load does not block; carry on to Flights.
-            loaded == null && mode == "start" -> openFlights(navController)
+            loaded == null && mode == WorkspaceMode.APP_START -> openFlights(navController)
             // Otherwise a failed load says so and lets the pilot try again.
             loaded == null -> failed = true
             loaded.isEmpty() -> openFlights(navController)
             // A single workspace is chosen automatically unless switching, so there is nothing to ask.
-            loaded.size == 1 && mode != "switch" ->
+            loaded.size == 1 && mode != WorkspaceMode.SWITCH ->
                 choose(tokens, context, onWorkspaceChanged, navController, loaded.first(), 1)
             else -> choices = loaded
         }
@@ -120,7 +120,7 @@ fun WorkspaceScreen(
                         Button(onClick = { attempt++ }) { Text("Retry") }
                         // Cancel only appears when switching. On first use nothing lies behind
                         // this screen, so the pilot can only retry.
-                        if (mode == "switch") {
+                        if (mode == WorkspaceMode.SWITCH) {
                             OutlinedButton(onClick = { navController.popBackStack() }) {
                                 Text("Cancel")
                             }
@@ -175,7 +175,7 @@ fun WorkspaceScreen(
                         }
                         // Returns to the screen that opened the switch, leaving the stored
                         // workspace unchanged.
-                        if (mode == "switch") {
+                        if (mode == WorkspaceMode.SWITCH) {
                             OutlinedButton(onClick = { navController.popBackStack() }) {
                                 Text("Cancel")
                             }
@@ -199,16 +199,16 @@ private fun openFlights(navController: NavHostController) {
 /**
  * Records the chosen workspace and carries on to Flights.
  *
- * @param position the number of workspaces, passed on to [TokenManager.chooseWorkspace] with the choice.
+ * @param workspaceCount the number of workspaces, passed on to [TokenManager.chooseWorkspace] with the choice.
  */
 private fun choose(
-    tokens: TokenManager, context: android.content.Context,
+    tokens: TokenManager, context: Context,
     onWorkspaceChanged: () -> Unit, navController: NavHostController,
-    choice: WorkspaceChoice, position: Int,
+    choice: WorkspaceChoice, workspaceCount: Int,
 ) {
     // The choice is stored before auto-upload and the callback run, and navigation comes last,
     // after every update.
-    tokens.chooseWorkspace(choice.id, position)
+    tokens.chooseWorkspace(choice.id, workspaceCount)
     // Auto-upload follows the chosen workspace.
     AppSettings.getInstance(context).autoUploadFrom(choice.id)
     onWorkspaceChanged()
