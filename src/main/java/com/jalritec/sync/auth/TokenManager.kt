@@ -14,7 +14,8 @@ import com.posthog.PostHog
  * and swallowed, so callers never learn whether a save worked.
  */
 class TokenManager(context: Context) {
-    companion object { private const val TAG = "JalriTec_Token"
+    companion object {
+        private const val TAG = "JalriTec_Token"
         private const val KEY_USER_ID = "user_id"
         private const val KEY_USERNAME = "username"
         private const val KEY_WORKSPACE_ID = "workspace_id"
