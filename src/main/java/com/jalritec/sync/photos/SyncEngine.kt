@@ -893,10 +893,10 @@ object SyncEngine {
 
         // Name the record from the address the controller already holds, or
         // fall back to a dated placeholder.
-        val deviceName = AddressText.shortAddress(deviceAddress)
+        val nameFromDevice = AddressText.shortAddress(deviceAddress)
         // The placeholder uses the device's default locale, so month names vary by device.
         // startedAt is read as epoch milliseconds.
-        val placeholder = deviceName
+        val placeholder = nameFromDevice
             ?: "New roof ${SimpleDateFormat("d MMM HH:mm", Locale.getDefault()).format(Date(flight.startedAt))}"
 
         // The record is created under the placeholder first because the server address lookup
@@ -904,7 +904,7 @@ object SyncEngine {
         var job = repo.createJob(flight.startedAt, placeholder, center)
         var named = deviceAddress
 
-        if (deviceName == null) {
+        if (nameFromDevice == null) {
             // The device had no usable address; ask the server for one and
             // rename the job when it yields a name.
             val address = runCatching { repo.serverAddress(job) }.getOrNull()
@@ -940,7 +940,7 @@ object SyncEngine {
                 "job_id" to job.jobId,
                 "named_from" to when {
                     // The address was known before creation.
-                    deviceName != null -> "controller"
+                    nameFromDevice != null -> "controller"
                     named != null -> "server"
                     else -> "placeholder"
                 },
